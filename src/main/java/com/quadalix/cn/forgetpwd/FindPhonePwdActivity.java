@@ -1,0 +1,5 @@
+package com.quadalix.cn.forgetpwd;
+
+import android.app.Activity;
+
+public class FindPhonePwdActivity extends Activity {}

@@ -1,0 +1,5 @@
+package com.quadalix.cn.pubnotice;
+
+import android.app.Activity;
+
+public class NewsPublicNotice extends Activity {}

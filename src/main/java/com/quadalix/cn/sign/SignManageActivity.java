@@ -1,0 +1,5 @@
+package com.quadalix.cn.sign;
+
+import android.app.Activity;
+
+public class SignManageActivity extends Activity {}

@@ -1,0 +1,5 @@
+package com.quadalix.cn.staffstar;
+
+import android.app.Activity;
+
+public class UserStarListActivity extends Activity {}

@@ -1,0 +1,5 @@
+package com.quadalix.cn.track;
+
+import android.app.Activity;
+
+public class TrackActivity extends Activity {}
