@@ -108,6 +108,14 @@ public class TeamServer {
 		mSigns.clear();
 		mSeed = loadSeed();
 		mNextId = 1000;
+		try {
+			JSONArray applies = encode(mSeed.getJSONArray("applies"), "applicant_name", "reason");
+			for (int i = 0; i < applies.length(); i++) {
+				mApplies.add(applies.getJSONObject(i));
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private void onStart() throws IOException {

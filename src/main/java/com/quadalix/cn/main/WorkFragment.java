@@ -111,6 +111,9 @@ public class WorkFragment extends Fragment {
 			if (intent.getIntExtra("org.team.data.JsonClient.type", 0) == 520) {
 				new SignJsonManager((TeamApplication) getActivity().getApplication()).onRevTodaySignedInfo(intent.getStringExtra("org.team.data.JsonClient.json"));
 				mLogic.onShowSign();
+			} else if (intent.getIntExtra("org.team.data.JsonClient.type", 0) == 1007) {
+				// The sign manager item needs the team data, which comes after the grid is built.
+				mLogic.onInitItem();
 			}
 		}
 	}
