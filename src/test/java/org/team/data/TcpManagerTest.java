@@ -1,0 +1,123 @@
+package org.team.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.clientlib.teamjni.ClientAPI;
+import com.clientlib.teamjni.OUT_REQUEST_DATA;
+import com.daxian.riguankong.R;
+import com.quadalix.cn.ServerTest;
+import com.quadalix.cn.login.AlarmLogic;
+import com.quadalix.cn.login.LoginActivity;
+import com.quadalix.net.Heartbeat;
+
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.team.system.SystemConfig;
+
+public class TcpManagerTest extends ServerTest {
+
+	private static final String TYPE = "org.team.data.JsonClient.type", JSON = "org.team.data.JsonClient.json";
+	private final List<Intent> mGot = new ArrayList<Intent>();
+
+	private static byte[] packet(int type, String json) {
+		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
+		ClientAPI.onCreatePacket(out, type, json);
+		return out.GetByteBufferBytes();
+	}
+
+	private void listen() {
+		mApp.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				mGot.add(i);
+			}
+		}, new IntentFilter("org.team.data.JsonClient.Action"));
+	}
+
+	private boolean got(int type) {
+		return mGot.stream().anyMatch(i -> i.getIntExtra(TYPE, 0) == type);
+	}
+
+	@Test
+	public void packetsFramedBothWays() throws Exception {
+		listen();
+		String json = "{\"content\":\"日报 ok\"}";
+		try (ServerSocket peer = new ServerSocket(0)) {
+			mApp.getTcpManager().onLogicConnect("127.0.0.1", peer.getLocalPort(), packet(1010, json), false);
+			Socket s = peer.accept();
+			s.setSoTimeout(5000);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] body = new byte[in.readInt() - 4];
+			assertEquals(1010, in.readInt());
+			in.readFully(body);
+			assertEquals(json, new String(body, StandardCharsets.UTF_8));
+			s.getOutputStream().write(packet(9998, ""));
+			s.getOutputStream().write(packet(9999, json));
+			idleUntil(() -> mGot.size() == 2);
+			assertEquals("", mGot.get(0).getStringExtra(JSON));
+			assertEquals(9999, mGot.get(1).getIntExtra(TYPE, 0));
+			assertEquals(json, mGot.get(1).getStringExtra(JSON));
+		}
+	}
+
+	@Test
+	public void heartbeatAnsweredElseReconnect() {
+		login("admin", "123456");
+		listen();
+		Heartbeat beat = Heartbeat.getIntent(mApp);
+		beat.setHeartbeat(0);
+		beat.onRevHeartbeat();
+		AlarmLogic alarm = AlarmLogic.getInstance(mApp);
+		alarm.onSendHeartbeat();
+		alarm.onSendHeartbeat(); // within 25 s: no second beat
+		assertEquals(1, beat.getHeartbeatSize());
+		idleUntil(() -> got(1004));
+		assertEquals(0, beat.getHeartbeatSize());
+		for (int i = 0; i < 3; i++) {
+			beat.setHeartbeat(0);
+		}
+		alarm.onSendHeartbeat(); // 3 unanswered: one more beat
+		assertEquals(4, beat.getHeartbeatSize());
+		alarm.onSendHeartbeat(); // more than 3: reconnect and log in again
+		assertEquals(0, beat.getHeartbeatSize());
+		idleUntil(() -> got(1002));
+	}
+
+	@Test
+	public void secondLoginKicksFirst() throws Exception {
+		login("admin", "123456");
+		while (shadowOf(mApp).getNextStartedActivity() != null) {
+		}
+		try (Socket s = new Socket("127.0.0.1", mServer.getLogicPort())) {
+			s.getOutputStream().write(packet(1002, "{\"account\":\"admin\",\"team_id\":2001,\"password\":\"123456\"}"));
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			in.readInt();
+			assertEquals(1002, in.readInt());
+			idleUntil(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+		}
+		Intent intent = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		assertFalse(SystemConfig.getIntence(mApp).isLogin());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		assertEquals(login.getString(R.string.exist_prompt),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_text)).getText().toString());
+		assertEquals("admin", ((EditText) login.findViewById(R.id.login_account_edit)).getText().toString());
+		assertEquals("123456", ((EditText) login.findViewById(R.id.login_password_edit)).getText().toString());
+	}
+}
