@@ -113,6 +113,11 @@ public class TeamServer {
 			for (int i = 0; i < applies.length(); i++) {
 				mApplies.add(applies.getJSONObject(i));
 			}
+			JSONArray jobs = encode(mSeed.getJSONArray("jobs"), "content", "file_name", "file_url");
+			for (int i = 0; i < jobs.length(); i++) {
+				JSONObject job = jobs.getJSONObject(i);
+				mJobs.add(job.put("cname", enc(findUser("user_id", job.getInt("creator")).getString("user_name"))));
+			}
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
