@@ -28,10 +28,6 @@ public class SystemConfig {
 		return mPreferences.getBoolean("is_experience", false);
 	}
 
-	public void setExperience(boolean isExperience) {
-		mPreferences.edit().putBoolean("is_experience", isExperience).commit();
-	}
-
 	/** Host that replaces the login server's; empty when not set. */
 	public String getServerHost() {
 		return mPreferences.getString("server_host", "");
