@@ -2,6 +2,7 @@ package org.team.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -11,12 +12,17 @@ import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.clientlib.teamjni.ClientAPI;
 import com.clientlib.teamjni.OUT_REQUEST_DATA;
 import com.daxian.riguankong.R;
+import com.daxian.riguankong.cn.push.PushItem;
+import com.daxian.riguankong.cn.push.PushService;
 import com.quadalix.cn.ServerTest;
 import com.quadalix.cn.login.AlarmLogic;
 import com.quadalix.cn.login.LoginActivity;
+import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.net.Heartbeat;
 
 import java.io.DataInputStream;
@@ -26,8 +32,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.team.system.SystemConfig;
 
@@ -48,6 +56,13 @@ public class TcpManagerTest extends ServerTest {
 				mGot.add(i);
 			}
 		}, new IntentFilter("org.team.data.JsonClient.Action"));
+	}
+
+	private static JSONObject read(DataInputStream in, int type) throws Exception {
+		byte[] body = new byte[in.readInt() - 4];
+		assertEquals(type, in.readInt());
+		in.readFully(body);
+		return new JSONObject(new String(body, StandardCharsets.UTF_8));
 	}
 
 	private boolean got(int type) {
@@ -119,5 +134,47 @@ public class TcpManagerTest extends ServerTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_text)).getText().toString());
 		assertEquals("admin", ((EditText) login.findViewById(R.id.login_account_edit)).getText().toString());
 		assertEquals("123456", ((EditText) login.findViewById(R.id.login_password_edit)).getText().toString());
+	}
+
+	@Test
+	public void taskAndAtReplyPushedToReceiver() throws Exception {
+		LoginActivity login = fillLogin("admin", "123456");
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		next(login, MainFragmentActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(login); // finished: a device destroys it
+		List<PushItem> pushed = new ArrayList<PushItem>();
+		mApp.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				pushed.add(i.getParcelableExtra("Notification_Data"));
+			}
+		}, new IntentFilter("org.team.data.Push.action"));
+		Intent start = shadowOf(mApp).getNextStartedService(); // by the main screen's AlarmLogic.onStartPush
+		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class, start).create().startCommand(0, 0);
+		java.lang.reflect.Field f = mServer.getClass().getDeclaredField("mPush");
+		f.setAccessible(true);
+		idleUntil(() -> { // the app shows nothing of the push login (1040)
+			try {
+				return ((java.util.Map<?, ?>) f.get(mServer)).containsKey(10001);
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		int id;
+		try (Socket s = new Socket("127.0.0.1", mServer.getLogicPort())) {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			s.getOutputStream().write(packet(1002, "{\"account\":\"zhangsan\",\"team_id\":2001,\"password\":\"123456\"}"));
+			read(in, 1002);
+			s.getOutputStream().write(packet(1020, "{\"tid\":1,\"title\":\"%E6%8B%9C%E8%AE%BF+A\",\"receiver\":10001,"
+					+ "\"field_list\":[{\"fid\":11,\"field_value\":\"x\"}]}"));
+			id = read(in, 1020).getInt("task_id");
+			s.getOutputStream().write(packet(1021, "{\"task_id\":" + id + ",\"content\":\"%E5%A5%BD\",\"user_list\":[{\"user_id\":10001}]}"));
+			idleUntil(() -> pushed.size() == 2);
+		}
+		push.destroy();
+		PushItem task = pushed.get(0), reply = pushed.get(1);
+		assertEquals("1 " + id + " 拜访 A", task.getType() + " " + task.getId() + " " + task.getContent());
+		assertEquals("2 " + id + " 张三: 好", reply.getType() + " " + reply.getId() + " " + reply.getContent());
+		assertTrue(task.getTime() > 0 && reply.getTime() >= task.getTime());
 	}
 }

@@ -98,6 +98,7 @@ public class LoginActivity extends Activity {
 		
 		findViewById(R.id.login_text).setOnClickListener(listener);
 		findViewById(R.id.forget_pwd_text).setOnClickListener(listener);
+		findViewById(R.id.register_text).setOnClickListener(listener);
 		findViewById(R.id.add_team_image).setOnClickListener(listener);
 		
 		login_account_edit.addTextChangedListener(listener);
