@@ -279,9 +279,7 @@ public class SignClockLogic {
 	
 	/**
 	 * s is the margin left inside a point's effective radius. Among points with s > 0, the
-	 * smallest margin wins, and its configured name and coordinates replace the device's. Example:
-	 * radius 200 at 50 m gives s=150, and radius 100 at 80 m gives s=20, so the second point is
-	 * chosen.
+	 * largest margin wins, and its configured name and coordinates replace the device's.
 	 */
 	private int onLotItem(LocationItem mItem, LotItem mLotItem){
 		ConfigItem data = WorkDayConfig.getIntence(mApplication).getConfigMap(sys_year);
@@ -304,7 +302,7 @@ public class SignClockLogic {
 						mLotItem.setLatitude(item.getLatitude());
 						mLotItem.setLongitude(item.getLongitude());
 						sun = s;
-					}else if (sun>s) {
+					}else if (sun<s) {
 						mLotItem.setLocation(item.getLocation());
 						mLotItem.setLatitude(item.getLatitude());
 						mLotItem.setLongitude(item.getLongitude());

@@ -97,6 +97,16 @@ public class SignTest extends ServerTest {
 		assertEquals(s.getString(R.string.location_failure_prompt), text(s, R.id.location_text));
 		assertEquals(s.getString(R.string.sign_no_loc_pic_tips), submit(s));
 
+		// A wide point farther off (3.7 km, radius 4 km) that holds the device too: the point it lies deepest in wins.
+		WorkDayConfig wdc = WorkDayConfig.getIntence(mApp);
+		int y = Calendar.getInstance().get(Calendar.YEAR);
+		idleUntil(() -> wdc.getConfigMap(y).getLocationSize() > 0);
+		LotItem far = new LotItem();
+		far.setLocation("远点");
+		far.setLatitude(39.95);
+		far.setLongitude(116.3975);
+		far.setEffective(4000);
+		wdc.getConfigMap(y).addLocationItem(far);
 		fix(39.9170, 116.3975);
 		s.findViewById(R.id.location_rest_image).performClick();
 		idleUntil(() -> text(s, R.id.location_text).equals(POINT));

@@ -154,6 +154,7 @@ public class DxTaskTest extends ServerTest {
 			for (int i = 0; i < 5; i++) {
 				assertEquals(names[k][i], text(field(c, i), R.id.item_title_text));
 				assertTrue(field(c, i).findViewById(ids[k][i]) != null);
+				assertEquals(i == 4, field(c, i).findViewById(R.id.item_line_image).getVisibility() == View.VISIBLE);
 			}
 		}
 	}
@@ -246,7 +247,7 @@ public class DxTaskTest extends ServerTest {
 		DxTaskReplyActivity r = next(info, DxTaskReplyActivity.class);
 		r.findViewById(R.id.submit_text).performClick();
 		assertEquals("至少有一项不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) r.findViewById(R.id.content_edit)).setText("已到现场");
+		((EditText) r.findViewById(R.id.content_edit)).setText("已到现场" + "\n.".repeat(40));
 		r.findViewById(R.id.user_text).performClick();
 		MicroSeletecdUser users = next(r, MicroSeletecdUser.class);
 		row((ListView) users.findViewById(R.id.data_list), 1);
@@ -276,10 +277,13 @@ public class DxTaskTest extends ServerTest {
 		View reply = infoRow(info, 2);
 		idleUntil(() -> text(reply, R.id.content_text).startsWith("已到现场"));
 		Spanned content = (Spanned) ((TextView) reply.findViewById(R.id.content_text)).getText();
-		assertEquals("已到现场 @张三 @李四 ", content.toString());
+		assertEquals("已到现场" + "\n.".repeat(40) + " @张三 @李四 ", content.toString());
 		assertEquals(2, content.getSpans(0, content.length(), UserNameClickableSpan.class).length);
 		assertEquals("31.5,121.25", text(reply, R.id.location_text));
 		assertEquals("plan.doc", text(reply, R.id.file_name_text));
+		reply.findViewById(R.id.shrink_text).performClick();
+		idleFor(100);
+		assertEquals(2, ((ListView) info.findViewById(R.id.data_list)).getFirstVisiblePosition());
 	}
 
 	@Test

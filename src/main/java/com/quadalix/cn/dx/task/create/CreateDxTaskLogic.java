@@ -107,9 +107,8 @@ public class CreateDxTaskLogic {
 			
 			int fid = mTemplateItem.getFieldData().getInfoFieldListItem(i);
 			FieldItem item = mTemplateItem.getFieldData().getFieldMap(fid);
-			// isBottom is true for every field but the last, e.g. with 3 fields, i=0 and i=1 get
-			// true and i=2 gets false.
-			CreateView mCreateView = onGetCreateView(container, item, i < mFieldData.getInfoFieldListSize() - 1);
+			// isBottom is true only for the last field.
+			CreateView mCreateView = onGetCreateView(container, item, i == mFieldData.getInfoFieldListSize() - 1);
 			// Field types outside 1..10 give null and are skipped, so this list can be shorter
 			// than the template's field list.
 			if (mCreateView != null) {

@@ -591,7 +591,7 @@ public class DxTaskInfoAdapter extends BaseAdapter implements MyTextView.Calcula
 						textView.setMaxLines(5);
 						shrink.setText(R.string.content_expand);
 					}
-					data_list.setSelection(index);
+					data_list.setSelection(index + 1);
 				}
 				break;
 			}
