@@ -12,9 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +21,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -30,6 +29,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,7 +117,7 @@ public class TeamServer {
 			JSONArray jobs = encode(mSeed.getJSONArray("jobs"), "content", "file_name", "file_url");
 			for (int i = 0; i < jobs.length(); i++) {
 				JSONObject job = jobs.getJSONObject(i);
-				mJobs.add(job.put("cname", enc(findUser("user_id", job.getInt("creator")).getString("user_name"))));
+				mJobs.add(job.put("cname", userName(job.getInt("creator"))));
 			}
 		} catch (JSONException e) {
 			throw new IOException(e);
@@ -176,26 +177,21 @@ public class TeamServer {
 		t.start();
 	}
 
+	/** seed.json beside this source (stubs/server is a source root, not a resource folder). */
 	private static JSONObject loadSeed() throws IOException {
-		InputStream in = TeamServer.class.getResourceAsStream("seed.json");
-		if (in == null) {
-			File f = new File("stubs/server/com/team/server/seed.json");
-			if (!f.exists()) {
-				try {
-					// target/test-classes -> project root
-					File root = new File(TeamServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-					f = new File(root.getParentFile().getParentFile(), f.getPath());
-				} catch (Exception e) {
-				}
+		File f = new File("stubs/server/com/team/server/seed.json");
+		if (!f.exists()) {
+			try {
+				// started from elsewhere: target/test-classes -> project root
+				File root = new File(TeamServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+				f = new File(root.getParentFile().getParentFile(), f.getPath());
+			} catch (Exception e) {
 			}
-			in = new FileInputStream(f);
 		}
 		try {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			return new JSONObject(Files.readString(f.toPath()));
 		} catch (JSONException e) {
 			throw new IOException(e);
-		} finally {
-			in.close();
 		}
 	}
 
@@ -267,12 +263,12 @@ public class TeamServer {
 			JSONObject req = text.isEmpty() ? new JSONObject() : new JSONObject(text);
 			if (c.mServer == mLoginSocket) {
 				reply = type == 1001 ? onLoginAddr(c, req) : result(20000);
-			} else if (type == 1002 || type == 1040) {
-				reply = type == 1002 ? onLogin(c, req) : onPushLogin(c, req);
-			} else if (c.mUserId == 0) {
+			} else if (c.mUserId == 0 && type != 1002 && type != 1040) {
 				reply = result(20001);
 			} else {
 				reply = switch (type) {
+				case 1002 -> onLogin(c, req);
+				case 1040 -> onPushLogin(c, req);
 				case 1004 -> result(1);
 				case 1005 -> result(1).put("server_time", now());
 				case 1007 -> onTeamData();
@@ -392,7 +388,7 @@ public class TeamServer {
 			return result(20000);
 		}
 		JSONObject job = new JSONObject(req.toString()).put("job_id", ++mNextId).put("creator", c.mUserId)
-				.put("cname", enc(findUser("user_id", c.mUserId).getString("user_name"))).put("ctime", now());
+				.put("cname", userName(c.mUserId)).put("ctime", now());
 		mJobs.add(job);
 		return result(1).put("job_id", job.getInt("job_id"));
 	}
@@ -400,12 +396,7 @@ public class TeamServer {
 	/** Jobs created after start_time, oldest first, one page; a page never splits one ctime. */
 	private JSONObject onJobIdList(JSONObject req) throws JSONException {
 		long start_time = req.optLong("start_time");
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject job : mJobs) {
-			if (job.getLong("ctime") > start_time) {
-				rows.add(job);
-			}
-		}
+		List<JSONObject> rows = filter(mJobs, job -> job.optLong("ctime") > start_time);
 		rows.sort((a, b) -> Long.compare(a.optLong("ctime"), b.optLong("ctime")));
 		int end = Math.min(PAGE_SIZE, rows.size());
 		while (end > 0 && end < rows.size() && rows.get(end).optLong("ctime") == rows.get(end - 1).optLong("ctime")) {
@@ -446,7 +437,7 @@ public class TeamServer {
 		long now = now();
 		JSONObject task = new JSONObject().put("task_id", ++mNextId).put("tid", template.getInt("tid"))
 				.put("title", req.getString("title")).put("creator", c.mUserId)
-				.put("cname", enc(findUser("user_id", c.mUserId).getString("user_name")))
+				.put("cname", userName(c.mUserId))
 				.put("receiver", receiver.getInt("user_id")).put("rname", enc(receiver.getString("user_name")))
 				.put("stime", req.optLong("stime")).put("etime", req.optLong("etime")).put("ctime", now).put("utime", now)
 				.put("field_list", values == null ? new JSONArray() : values);
@@ -470,7 +461,7 @@ public class TeamServer {
 		}
 		long now = now();
 		JSONObject reply = new JSONObject(req.toString()).put("reply_id", ++mNextId).put("creator_id", c.mUserId)
-				.put("creator_name", enc(findUser("user_id", c.mUserId).getString("user_name"))).put("create_time", now);
+				.put("creator_name", userName(c.mUserId)).put("create_time", now);
 		mReplies.add(reply);
 		task.put("utime", now);
 		JSONArray users = req.optJSONArray("user_list");
@@ -488,12 +479,7 @@ public class TeamServer {
 
 	/** The sender's tasks (created or received), latest change first, without field values. */
 	private JSONObject onTaskList(Conn c) throws JSONException {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject task : mTasks) {
-			if (isTaskOf(task, c.mUserId)) {
-				rows.add(task);
-			}
-		}
+		List<JSONObject> rows = filter(mTasks, task -> isTaskOf(task, c.mUserId));
 		rows.sort((a, b) -> Long.compare(b.optLong("utime"), a.optLong("utime")));
 		JSONArray list = new JSONArray();
 		for (JSONObject task : rows) {
@@ -509,14 +495,8 @@ public class TeamServer {
 		if (task == null || !isTaskOf(task, c.mUserId)) {
 			return result(20000).put("task_id", req.optInt("task_id"));
 		}
-		JSONObject reply = new JSONObject(task.toString()).put("result", 1);
-		JSONArray list = new JSONArray();
-		for (JSONObject r : mReplies) {
-			if (r.getInt("task_id") == task.getInt("task_id")) {
-				list.put(r);
-			}
-		}
-		return reply.put("reply_list", list);
+		List<JSONObject> replies = filter(mReplies, r -> r.optInt("task_id") == task.optInt("task_id"));
+		return new JSONObject(task.toString()).put("result", 1).put("reply_list", new JSONArray(replies));
 	}
 
 	/** The seed's work-day config, for the current year. */
@@ -588,15 +568,12 @@ public class TeamServer {
 
 	private JSONObject onMonthSigns(Conn c, JSONObject req) throws JSONException {
 		int year = req.optInt("year"), month = req.optInt("month");
-		JSONArray list = new JSONArray();
 		Calendar cal = Calendar.getInstance();
-		for (JSONObject r : mSigns) {
-			cal.setTimeInMillis(r.getLong("day") * 1000L);
-			if (r.getInt("user_id") == c.mUserId && cal.get(Calendar.YEAR) == year && cal.get(Calendar.MONTH) + 1 == month) {
-				list.put(r);
-			}
-		}
-		return result(1).put("year", year).put("month", month).put("sign_list", list);
+		List<JSONObject> list = filter(mSigns, r -> {
+			cal.setTimeInMillis(r.optLong("day") * 1000L);
+			return r.optInt("user_id") == c.mUserId && cal.get(Calendar.YEAR) == year && cal.get(Calendar.MONTH) + 1 == month;
+		});
+		return result(1).put("year", year).put("month", month).put("sign_list", new JSONArray(list));
 	}
 
 	private JSONObject onCreateApply(Conn c, JSONObject req) throws JSONException {
@@ -606,7 +583,7 @@ public class TeamServer {
 			return result(20000);
 		}
 		JSONObject apply = new JSONObject().put("apply_id", ++mNextId).put("template_type", model.getInt("model_id"))
-				.put("applicant", c.mUserId).put("applicant_name", enc(findUser("user_id", c.mUserId).getString("user_name")))
+				.put("applicant", c.mUserId).put("applicant_name", userName(c.mUserId))
 				.put("approver", model.getInt("approver")).put("copy_list", model.getJSONArray("copy_list"))
 				.put("reason", req.optString("reason")).put("start_time", req.optLong("start_time"))
 				.put("end_time", req.optLong("end_time")).put("ctime", now()).put("status", 0).put("update_time", now());
@@ -615,14 +592,10 @@ public class TeamServer {
 	}
 
 	private JSONObject onApplyList(Conn c) throws JSONException {
-		JSONArray list = new JSONArray();
-		for (JSONObject apply : mApplies) {
-			if (apply.getInt("applicant") == c.mUserId || apply.getInt("approver") == c.mUserId
-					|| apply.getJSONArray("copy_list").toString().matches(".*\\b" + c.mUserId + "\\b.*")) {
-				list.put(apply);
-			}
-		}
-		return result(1).put("apply_list", list);
+		List<JSONObject> list = filter(mApplies, apply -> apply.optInt("applicant") == c.mUserId
+				|| apply.optInt("approver") == c.mUserId
+				|| apply.optString("copy_list").matches(".*\\b" + c.mUserId + "\\b.*"));
+		return result(1).put("apply_list", new JSONArray(list));
 	}
 
 	private JSONObject onFeedback(Conn c, JSONObject req) throws JSONException {
@@ -696,6 +669,11 @@ public class TeamServer {
 		}
 	}
 
+	/** The user's name, URL-encoded. */
+	private String userName(int user_id) throws JSONException {
+		return enc(findUser("user_id", user_id).getString("user_name"));
+	}
+
 	private JSONObject findUser(String key, Object value) throws JSONException {
 		return find(mSeed.getJSONArray("users"), key, value);
 	}
@@ -710,13 +688,13 @@ public class TeamServer {
 		return null;
 	}
 
+	/** The rows of list that pass, in order. */
+	static List<JSONObject> filter(List<JSONObject> list, Predicate<JSONObject> test) {
+		return list.stream().filter(test).collect(Collectors.toList());
+	}
+
 	static JSONObject find(List<JSONObject> list, String key, Object value) {
-		for (JSONObject o : list) {
-			if (String.valueOf(value).equals(o.optString(key))) {
-				return o;
-			}
-		}
-		return null;
+		return list.stream().filter(o -> String.valueOf(value).equals(o.optString(key))).findFirst().orElse(null);
 	}
 
 	/** A deep copy of array with the string values of the named keys URL-encoded, at any depth. */

@@ -12,13 +12,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.team.data.TeamApplication;
 import org.team.data.UserInfo;
+import org.team.logic.TextLogic;
 
 /**
  * Uploads local files (paths starting with "/") to the user's upload URL off the main thread and
@@ -67,7 +67,7 @@ public class UpFileLogic {
 		File file = new File(path);
 		UserInfo info = mApp.getUserInfo();
 		HttpURLConnection conn = (HttpURLConnection) new URL(info.getHttpUploadUrl() + "?team_id=" + info.getTeamId()
-				+ "&user_id=" + info.getUserId() + "&file_name=" + URLEncoder.encode(file.getName(), "UTF-8")).openConnection();
+				+ "&user_id=" + info.getUserId() + "&file_name=" + TextLogic.getIntent().enCodeUrl(file.getName())).openConnection();
 		try {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(30000);
@@ -96,7 +96,7 @@ public class UpFileLogic {
 			if (json.optInt("result", 20000) >= 20000) {
 				throw new IOException("upload result " + json.optInt("result"));
 			}
-			return info.getHttpDownloadUrl() + "/" + info.getTeamId() + "/" + json.getString("file_name");
+			return info.getHttp_server_download_url() + "/" + info.getTeamId() + "/" + json.getString("file_name");
 		} finally {
 			conn.disconnect();
 		}

@@ -6,14 +6,13 @@ package com.quadalix.imageloader;
  */
 public class DisplayImageData {
 
-	/** PREVIEW decodes a reduced bitmap (see DisplayImageOptions.setShowWidth). */
+	/** The only type: a reduced bitmap, DisplayImageOptions.setShowWidth wide (ImageLoader's preview width when 0). */
 	public enum PictureType {
 		PREVIEW
 	}
 
 	private String key, tag;
 	private String[] uri;
-	private PictureType pictureType = PictureType.PREVIEW;
 
 	public String getKey() {
 		return key;
@@ -24,11 +23,7 @@ public class DisplayImageData {
 	}
 
 	public String getUri() {
-		return uri == null || uri.length == 0 ? null : uri[0];
-	}
-
-	public PictureType getPictureType() {
-		return pictureType;
+		return uri[0];
 	}
 
 	public static class Builder {
@@ -51,7 +46,6 @@ public class DisplayImageData {
 		}
 
 		public Builder setPictureType(PictureType type) {
-			mData.pictureType = type;
 			return this;
 		}
 

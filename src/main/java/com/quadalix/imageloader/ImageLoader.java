@@ -56,7 +56,7 @@ public class ImageLoader {
 	public void displayImage(DisplayImageData data, final ImageView imageView, final DisplayImageOptions options,
 			final ImageLoadingListener listener) {
 		final String tag = data.getTag(), uri = data.getUri();
-		final String key = data.getKey() != null ? data.getKey() : uri;
+		final String key = data.getKey();
 		imageView.setTag(tag);
 		if (TextUtils.isEmpty(uri)) {
 			listener.onLoadingDefault(imageView, null, options.getImageForEmptyUri());
@@ -68,8 +68,7 @@ public class ImageLoader {
 			return;
 		}
 		listener.onLoadingStarted(tag);
-		final int width = options.getShowWidth() > 0 ? (int) options.getShowWidth()
-				: data.getPictureType() == DisplayImageData.PictureType.PREVIEW ? PREVIEW_WIDTH : Integer.MAX_VALUE;
+		final int width = options.getShowWidth() > 0 ? (int) options.getShowWidth() : PREVIEW_WIDTH;
 		mPool.execute(() -> {
 			final Bitmap bmp = onLoad(uri, tag, width, options, listener);
 			mHandler.post(() -> {
@@ -113,7 +112,8 @@ public class ImageLoader {
 				throw new IOException("http " + conn.getResponseCode());
 			}
 			final int total = conn.getContentLength();
-			File part = new File(file.getPath() + ".part");
+			// One part file per thread: two rows may load the same url at once
+			File part = new File(file.getPath() + "." + Thread.currentThread().getId());
 			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
 				byte[] buf = new byte[16384];
 				int n, current = 0;

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.team.logic.PictureLogic;
+
 /**
  * ListView with a pull-down head that asks for a refresh and a footer that asks for more rows
  * (on a click or when the scroll stops at it) unless it is locked.
@@ -25,7 +27,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 	public CustomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mHeadHeight = (int) (50 * getResources().getDisplayMetrics().density);
+		mHeadHeight = new PictureLogic().dip2px(context, 50);
 		mHead = new LinearLayout(context);
 		mHeadText = new TextView(context);
 		mHeadText.setGravity(Gravity.CENTER);

@@ -14,8 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class XmlPerser {
 
 	public void pullHelpXml(Context mContext, HelpInfo mHelpInfo, String path) {
-		try {
-			InputStream in = mContext.getAssets().open(path);
+		try (InputStream in = mContext.getAssets().open(path)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
 			for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
@@ -24,7 +23,6 @@ public class XmlPerser {
 					mHelpInfo.add(new HelpItem(title, parser.nextText().trim()));
 				}
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -265,7 +265,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public void updateApplyRead(Context context, int rowId) {
 		getWritableDatabase().execSQL("UPDATE apply_info SET is_read=1 WHERE row_id=?", new Object[] { rowId });
 	}
-	// ===== end apply =====
 
 	/** One row per reply; reply_json is the reply in the JSON form of messages 1021/1023. */
 	private static final String CREATE_DX_TASK_REPLY = "CREATE TABLE IF NOT EXISTS dx_task_reply ("
@@ -287,20 +286,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	/** The stored replies of a task, oldest first. */
 	public ArrayList<ReplyItem> queryDxTaskReply(Context mContext, int team_id, int user_id, int task_id) {
 		ArrayList<ReplyItem> list = new ArrayList<ReplyItem>();
-		Cursor cursor = null;
-		try {
-			cursor = getReadableDatabase().rawQuery(
-					"SELECT reply_json FROM dx_task_reply WHERE team_id = ? AND user_id = ? AND task_id = ? ORDER BY create_time, reply_id",
-					new String[] { team_id + "", user_id + "", task_id + "" });
-			while (cursor.moveToNext()) {
-				list.add(DxTaskJsonManager.getInstance(mContext).getReplyItem(new JSONObject(cursor.getString(0))));
+		try (Cursor c = getReadableDatabase().rawQuery("SELECT reply_json FROM dx_task_reply WHERE team_id=? AND user_id=?"
+				+ " AND task_id=? ORDER BY create_time, reply_id", new String[] { team_id + "", user_id + "", task_id + "" })) {
+			while (c.moveToNext()) {
+				list.add(DxTaskJsonManager.getInstance(mContext).getReplyItem(new JSONObject(c.getString(0))));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
 		}
 		return list;
 	}

@@ -34,7 +34,7 @@ public class TeamApplication extends Application {
 	private ApplyData mApplyData;
 	private PushConnection mConnection;
 
-	/** Server time in seconds at the last sync, and the local millis of that sync. */
+	/** Server time in seconds at the last sync and the local millis of it; both 0 (before a sync) give the local time. */
 	private long mServerTime = 0;
 	private long mSyncMillis = 0;
 
@@ -116,9 +116,6 @@ public class TeamApplication extends Application {
 
 	/** Server time in seconds, advanced by the local clock since the last sync. */
 	public long getSystermTime() {
-		if (mSyncMillis == 0) {
-			return System.currentTimeMillis() / 1000;
-		}
 		return mServerTime + (System.currentTimeMillis() - mSyncMillis) / 1000;
 	}
 

@@ -25,10 +25,6 @@ public class UserInfo {
 		this.team_id = team_id;
 	}
 
-	public String getNickName() {
-		return nick_name;
-	}
-
 	public String getNick_name() {
 		return nick_name;
 	}
@@ -43,10 +39,6 @@ public class UserInfo {
 
 	public void setHttpUploadUrl(String http_upload_url) {
 		this.http_upload_url = http_upload_url;
-	}
-
-	public String getHttpDownloadUrl() {
-		return http_download_url;
 	}
 
 	public String getHttp_server_download_url() {

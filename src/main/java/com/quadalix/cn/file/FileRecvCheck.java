@@ -1,5 +1,6 @@
 package com.quadalix.cn.file;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quadalix.MyActivity;
+import com.quadalix.file.FileItemData;
 import com.daxian.riguankong.R;
 
 import java.io.File;
@@ -47,16 +49,16 @@ public class FileRecvCheck extends MyActivity {
 		name = getIntent().getStringExtra("File_name");
 		url = url == null ? "" : url;
 		name = name == null ? "" : name;
-		FileLogic logic = new FileLogic();
-		int type = logic.getFileType(name);
-		((ImageView) findViewById(R.id.file_logo_img)).setImageResource(type >= 0 && type < LOGOS.length ? LOGOS[type] : R.drawable.file_type_logo_other);
-		((TextView) findViewById(R.id.file_name_text)).setText(name);
-		((TextView) findViewById(R.id.file_size_text)).setText(logic.getFormetFileSize(getIntent().getLongExtra("File_size", 0)));
+		FileItemData data = new FileItemData();
+		data.setFileName(name);
+		data.setFileSize(getIntent().getLongExtra("File_size", 0));
+		data.setFileType(new FileLogic().getFileType(name));
+		onShowFileRow(getWindow().getDecorView(), data);
 		if (url.startsWith("/")) {
 			mFile = new File(url);
 		} else {
 			if (!url.startsWith("http")) {
-				url = app.getUserInfo().getHttpDownloadUrl() + url;
+				url = app.getUserInfo().getHttp_server_download_url() + url;
 			}
 			File dir = getExternalFilesDir("file");
 			if (dir == null) {
@@ -82,6 +84,23 @@ public class FileRecvCheck extends MyActivity {
 		findViewById(R.id.back_image).setOnClickListener(listener);
 	}
 
+	/** Fills the logo, name and size views of a file row (list_job_file_item) or of this screen. */
+	public static void onShowFileRow(View view, FileItemData data) {
+		int type = data.getFileType();
+		((ImageView) view.findViewById(R.id.file_logo_img)).setImageResource(type >= 0 && type < LOGOS.length ? LOGOS[type] : R.drawable.file_type_logo_other);
+		((TextView) view.findViewById(R.id.file_name_text)).setText(data.getFileName());
+		((TextView) view.findViewById(R.id.file_size_text)).setText(new FileLogic().getFormetFileSize(data.getFileSize()));
+	}
+
+	/** Opens this screen for one file. */
+	public static void onStartFile(Activity activity, FileItemData data) {
+		Intent intent = new Intent(activity, FileRecvCheck.class);
+		intent.putExtra("File_url", data.getFilePath());
+		intent.putExtra("File_size", data.getFileSize());
+		intent.putExtra("File_name", data.getFileName());
+		activity.startActivity(intent);
+	}
+
 	private void onDownload() {
 		isLoading = true;
 		new Thread() {
@@ -95,19 +114,17 @@ public class FileRecvCheck extends MyActivity {
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(30000);
 					long total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(temp);
-					byte[] buffer = new byte[8192];
-					long done = 0;
-					for (int len; (len = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, len);
-						done += len;
-						if (total > 0) {
-							onShowText("正在下载 " + done * 100 / total + "%");
+					try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(temp)) {
+						byte[] buffer = new byte[8192];
+						long done = 0;
+						for (int len; (len = in.read(buffer)) > 0;) {
+							out.write(buffer, 0, len);
+							done += len;
+							if (total > 0) {
+								onShowText("正在下载 " + done * 100 / total + "%");
+							}
 						}
 					}
-					out.close();
-					in.close();
 					conn.disconnect();
 					ok = temp.renameTo(mFile);
 				} catch (Exception e) {

@@ -89,14 +89,10 @@ public class LoginJsonManager {
 
 	private int getInt(String json, String key, int def){
 		try {
-			JSONObject person = new JSONObject(json);
-			if(!person.isNull(key)){
-				return person.getInt(key);
-			}
+			return new JSONObject(json).optInt(key, def);
 		} catch (Exception e) {
-			e.printStackTrace();
+			return def;
 		}
-		return def;
 	}
 
 	/** Fills mItems from "group_list" and returns the result (20000 when unreadable or empty). */

@@ -108,10 +108,11 @@ public class WorkFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("org.team.data.JsonClient.type", 0) == 520) {
+			int type = intent.getIntExtra("org.team.data.JsonClient.type", 0);
+			if (type == 520) {
 				new SignJsonManager((TeamApplication) getActivity().getApplication()).onRevTodaySignedInfo(intent.getStringExtra("org.team.data.JsonClient.json"));
 				mLogic.onShowSign();
-			} else if (intent.getIntExtra("org.team.data.JsonClient.type", 0) == 1007) {
+			} else if (type == 1007) {
 				// The sign manager item needs the team data, which comes after the grid is built.
 				mLogic.onInitItem();
 			}

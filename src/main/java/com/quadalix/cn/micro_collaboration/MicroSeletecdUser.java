@@ -23,11 +23,6 @@ public class MicroSeletecdUser extends SelectUserActivity {
 	}
 
 	@Override
-	protected String onGetExtraKey() {
-		return "";
-	}
-
-	@Override
 	public void onSelect(int id) {
 	}
 

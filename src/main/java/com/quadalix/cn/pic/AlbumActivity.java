@@ -74,20 +74,13 @@ public class AlbumActivity extends MyActivity {
 	}
 
 	private void onLoadPic() {
-		Cursor cursor = null;
-		try {
-			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Images.Media.DATA }, null, null,
-					MediaStore.Images.Media.DATE_ADDED + " DESC");
+		try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
 			while (cursor != null && cursor.moveToNext()) {
 				mPicList.add(cursor.getString(0));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
 		}
 	}
 

@@ -150,25 +150,25 @@ public class BitmapLogic {
 	}
 
 	private void save(Bitmap bitmap, File file, int quality) throws Exception {
-		FileOutputStream out = new FileOutputStream(file);
-		try {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-		} finally {
-			out.close();
 		}
 	}
 
-	/**
-	 * Shows a local path or url in view through the ImageLoader; the view keeps url as its tag so a
-	 * late load for a recycled view is dropped. width 0 decodes the default preview width.
-	 */
-	public void displayImage(final ImageView view, final String url, float width) {
-		view.setTag(url);
-		DisplayImageData data = new DisplayImageData.Builder().setKey(url)
-				.setPictureType(DisplayImageData.PictureType.PREVIEW).setTag(url).setUri(new String[] { url }).build();
-		DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+	/** A local path or url in view, decoded at width (0: the default preview width). */
+	public void displayImage(ImageView view, String url, float width) {
+		displayImage(view, url, url, new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageOnFail(R.drawable.pic_down_default).showImageForEmptyUri(R.drawable.pic_down_default)
-				.showStubImage(R.drawable.pic_down_default).setShowWidth(width).cacheOnDisc(true).build();
+				.showStubImage(R.drawable.pic_down_default).setShowWidth(width).cacheOnDisc(true).build());
+	}
+
+	/**
+	 * Shows a local path or url in view through the ImageLoader, which keeps tag on the view so a
+	 * late load for a recycled view is dropped.
+	 */
+	public void displayImage(final ImageView view, String url, String tag, DisplayImageOptions options) {
+		DisplayImageData data = new DisplayImageData.Builder().setKey(url).setTag(tag)
+				.setPictureType(DisplayImageData.PictureType.PREVIEW).setUri(new String[] { url }).build();
 		ImageLoader.getInstance().displayImage(data, view, options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String tag) {
@@ -180,7 +180,7 @@ public class BitmapLogic {
 
 			@Override
 			public void onLoadingComplete(String tag, Bitmap bitmap) {
-				if (url.equals(view.getTag())) {
+				if (tag.equals(view.getTag())) {
 					view.setImageBitmap(bitmap);
 				}
 			}

@@ -30,7 +30,7 @@ public class WatermarkActivity extends MyActivity {
 		small_path = getIntent().getStringExtra("small_path");
 		TeamApplication app = (TeamApplication) getApplication();
 		mark = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(app.getSystermTime() * 1000L))
-				+ " " + app.getUserInfo().getNickName();
+				+ " " + app.getUserInfo().getNick_name();
 		((TextView) findViewById(R.id.mark_text)).setText(mark);
 		new BitmapLogic().displayImage((ImageView) findViewById(R.id.pic_image), path, 0);
 		View.OnClickListener listener = new View.OnClickListener() {

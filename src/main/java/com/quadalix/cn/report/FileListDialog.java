@@ -2,14 +2,12 @@ package com.quadalix.cn.report;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.quadalix.cn.apply.pic.PicAndFileUploadManager;
 import com.quadalix.cn.file.FileRecvCheck;
 import com.quadalix.file.FileItemData;
 import com.daxian.riguankong.R;
@@ -58,7 +56,7 @@ public class FileListDialog {
 					if (view == null) {
 						view = View.inflate(mActivity, R.layout.list_job_file_item, null);
 					}
-					PicAndFileUploadManager.onShowFileRow(view, mList.get(position));
+					FileRecvCheck.onShowFileRow(view, mList.get(position));
 					return view;
 				}
 			};
@@ -67,12 +65,7 @@ public class FileListDialog {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					mDialog.dismiss();
-					FileItemData data = mList.get(position);
-					Intent intent = new Intent(mActivity, FileRecvCheck.class);
-					intent.putExtra("File_url", data.getFilePath());
-					intent.putExtra("File_size", data.getFileSize());
-					intent.putExtra("File_name", data.getFileName());
-					mActivity.startActivity(intent);
+					FileRecvCheck.onStartFile(mActivity, mList.get(position));
 				}
 			});
 			mDialog.setContentView(listView, new ViewGroup.LayoutParams(

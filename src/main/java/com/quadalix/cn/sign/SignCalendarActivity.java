@@ -17,10 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quadalix.MyActivity;
-import com.quadalix.imageloader.DisplayImageData;
+import com.quadalix.cn.pic.BitmapLogic;
 import com.quadalix.imageloader.DisplayImageOptions;
-import com.quadalix.imageloader.ImageLoader;
-import com.quadalix.imageloader.ImageLoadingListener;
 import com.daxian.riguankong.R;
 
 import java.util.ArrayList;
@@ -236,38 +234,8 @@ public class SignCalendarActivity extends MyActivity implements SignView.OnSignC
 		startActivityForResult(intent, 1);
 	}
 
-	protected void displayImage(String url, final ImageView view, String tag) {
-		DisplayImageData data = new DisplayImageData.Builder().setKey(url).setTag(tag)
-				.setPictureType(DisplayImageData.PictureType.PREVIEW).setUri(new String[]{url}).build();
-		ImageLoader.getInstance().displayImage(data, view, mOptions, new ImageLoadingListener() {
-			@Override
-			public void onLoadingDefault(ImageView imageView, Bitmap mBitmap, int imageRes) {
-				if (mBitmap != null) {
-					imageView.setImageBitmap(mBitmap);
-				} else {
-					imageView.setImageResource(imageRes);
-				}
-			}
-
-			@Override
-			public void onLoadingStarted(String tag) {
-			}
-
-			@Override
-			public void onLoadingFailed(String tag) {
-			}
-
-			@Override
-			public void onLoadingComplete(String tag, Bitmap loadedImage) {
-				if (tag == null || tag.equals(view.getTag())) {
-					view.setImageBitmap(loadedImage);
-				}
-			}
-
-			@Override
-			public void onProgressUpdate(String tag, int current, int total) {
-			}
-		});
+	protected void displayImage(String url, ImageView view, String tag) {
+		new BitmapLogic().displayImage(view, url, tag, mOptions);
 	}
 
 	class SignReceiver extends BroadcastReceiver {

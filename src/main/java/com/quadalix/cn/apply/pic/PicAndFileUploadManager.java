@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quadalix.cn.dx.file.FileMainActivity;
 import com.quadalix.cn.file.FileRecvCheck;
@@ -50,8 +49,6 @@ public class PicAndFileUploadManager {
 	}
 
 	private static final int REQUEST_ALBUM = 31001, REQUEST_CAMERA = 31002, REQUEST_PIC = 31003, REQUEST_FILE = 31004;
-	private static final int[] LOGOS = { R.drawable.file_type_logo_doc, R.drawable.file_type_logo_xls,
-			R.drawable.file_type_logo_ppt, R.drawable.file_type_logo_pdf };
 
 	private Activity mActivity;
 	private int mPicMax, mFileLengthMax, mFileNumMax = 5;
@@ -245,16 +242,6 @@ public class PicAndFileUploadManager {
 		mActivity.startActivityForResult(intent, REQUEST_FILE);
 	}
 
-	/**
-	 * Fills a list_job_file_item row: type logo, name and size.
-	 */
-	public static void onShowFileRow(View view, FileItemData data) {
-		int type = data.getFileType();
-		((ImageView) view.findViewById(R.id.file_logo_img)).setImageResource(type >= 0 && type < LOGOS.length ? LOGOS[type] : R.drawable.file_type_logo_other);
-		((TextView) view.findViewById(R.id.file_name_text)).setText(data.getFileName());
-		((TextView) view.findViewById(R.id.file_size_text)).setText(new FileLogic().getFormetFileSize(data.getFileSize()));
-	}
-
 	class PicAdapter extends BaseAdapter {
 
 		@Override
@@ -305,7 +292,7 @@ public class PicAndFileUploadManager {
 			if (view == null) {
 				view = View.inflate(mActivity, R.layout.list_job_file_item, null);
 			}
-			onShowFileRow(view, mFileList.get(position));
+			FileRecvCheck.onShowFileRow(view, mFileList.get(position));
 			View delete = view.findViewById(R.id.item_delete_image);
 			delete.setVisibility(View.VISIBLE);
 			delete.setOnClickListener(new View.OnClickListener() {
@@ -351,12 +338,7 @@ public class PicAndFileUploadManager {
 				intent.putExtras(bundle);
 				mActivity.startActivityForResult(intent, REQUEST_PIC);
 			} else {
-				FileItemData data = mFileList.get(position);
-				Intent intent = new Intent(mActivity, FileRecvCheck.class);
-				intent.putExtra("File_url", data.getFilePath());
-				intent.putExtra("File_size", data.getFileSize());
-				intent.putExtra("File_name", data.getFileName());
-				mActivity.startActivity(intent);
+				FileRecvCheck.onStartFile(mActivity, mFileList.get(position));
 			}
 		}
 

@@ -8,10 +8,11 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quadalix.MyActivity;
+import com.quadalix.cn.file.FileRecvCheck;
 import com.quadalix.cn.file.WordItem;
+import com.quadalix.file.FileItemData;
 import com.daxian.riguankong.R;
 
 import java.io.File;
@@ -125,12 +126,11 @@ public class FileMainActivity extends MyActivity {
 				convertView = View.inflate(FileMainActivity.this, R.layout.include_task_file_item, null);
 			}
 			WordItem item = mList.get(position);
-			int[] logos = { R.drawable.file_type_logo_doc, R.drawable.file_type_logo_xls, R.drawable.file_type_logo_ppt,
-					R.drawable.file_type_logo_pdf };
-			((ImageView) convertView.findViewById(R.id.file_logo_img))
-					.setImageResource(item.file_type >= 0 && item.file_type < 4 ? logos[item.file_type] : R.drawable.file_type_logo_other);
-			((TextView) convertView.findViewById(R.id.file_name_text)).setText(item.name);
-			((TextView) convertView.findViewById(R.id.file_size_text)).setText(mFileLogic.getFormetFileSize(item.size));
+			FileItemData data = new FileItemData();
+			data.setFileName(item.name);
+			data.setFileSize(item.size);
+			data.setFileType(item.file_type);
+			FileRecvCheck.onShowFileRow(convertView, data);
 			((ImageView) convertView.findViewById(R.id.file_delete_img))
 					.setImageResource(mSelected.contains(item.path) ? R.drawable.selected_logo_3 : R.drawable.not_selected_logo_3);
 			return convertView;

@@ -1,7 +1,5 @@
 package com.quadalix.cn.dx.task;
 
-import android.text.TextUtils;
-
 import com.quadalix.file.FileItemData;
 import com.quadalix.imageloader.ImageUrlItem;
 
@@ -93,9 +91,9 @@ public class DxTaskFieldItem {
 		}
 	}
 
-	/** Writes the uploaded pictures into fvalue; names without a path get url in front. */
+	/** Writes the uploaded pictures into fvalue; url is not needed: uploads give full URLs. */
 	public void onShowImageList(TextLogic mLogic, String url) {
-		fvalue = mImageList.isEmpty() ? "" : getPicArray(mLogic, mImageList, url).toString();
+		fvalue = mImageList.isEmpty() ? "" : getPicArray(mLogic, mImageList).toString();
 	}
 
 	/** Reads the file list from fvalue. */
@@ -107,25 +105,18 @@ public class DxTaskFieldItem {
 		}
 	}
 
-	/** Writes the uploaded files into fvalue; names without a path get url in front. */
+	/** Writes the uploaded files into fvalue; url is not needed: uploads give full URLs. */
 	public void onShowFileList(TextLogic mLogic, String url) {
-		fvalue = mFileList.isEmpty() ? "" : getFileArray(mLogic, mFileList, url).toString();
+		fvalue = mFileList.isEmpty() ? "" : getFileArray(mLogic, mFileList).toString();
 	}
 
-	private static String getUrl(String path, String url) {
-		if (TextUtils.isEmpty(path) || path.startsWith("/") || path.contains("://")) {
-			return path == null ? "" : path;
-		}
-		return url + path;
-	}
-
-	public static JSONArray getPicArray(TextLogic mLogic, ArrayList<ImageUrlItem> list, String url) {
+	public static JSONArray getPicArray(TextLogic mLogic, ArrayList<ImageUrlItem> list) {
 		JSONArray array = new JSONArray();
 		try {
 			for (ImageUrlItem item : list) {
 				JSONObject obj = new JSONObject();
-				obj.put("small_pic", mLogic.enCodeUrl(getUrl(item.getSmall_pic_url(), url)));
-				obj.put("big_pic", mLogic.enCodeUrl(getUrl(item.getBig_pic_url(), url)));
+				obj.put("small_pic", mLogic.enCodeUrl(item.getSmall_pic_url()));
+				obj.put("big_pic", mLogic.enCodeUrl(item.getBig_pic_url()));
 				array.put(obj);
 			}
 		} catch (Exception e) {
@@ -143,13 +134,13 @@ public class DxTaskFieldItem {
 		}
 	}
 
-	public static JSONArray getFileArray(TextLogic mLogic, ArrayList<FileItemData> list, String url) {
+	public static JSONArray getFileArray(TextLogic mLogic, ArrayList<FileItemData> list) {
 		JSONArray array = new JSONArray();
 		try {
 			for (FileItemData item : list) {
 				JSONObject obj = new JSONObject();
 				obj.put("file_name", mLogic.enCodeUrl(item.getFileName()));
-				obj.put("file_url", mLogic.enCodeUrl(getUrl(item.getFilePath(), url)));
+				obj.put("file_url", mLogic.enCodeUrl(item.getFilePath()));
 				obj.put("file_size", item.getFileSize());
 				array.put(obj);
 			}

@@ -163,8 +163,8 @@ public class DxTaskJsonManager {
 			users.put(obj);
 		}
 		person.put("user_list", users);
-		person.put("pic_info_list", DxTaskFieldItem.getPicArray(mLogic, item.getImageList(), ""));
-		person.put("added_file_list", DxTaskFieldItem.getFileArray(mLogic, item.getFileList(), ""));
+		person.put("pic_info_list", DxTaskFieldItem.getPicArray(mLogic, item.getImageList()));
+		person.put("added_file_list", DxTaskFieldItem.getFileArray(mLogic, item.getFileList()));
 		return person;
 	}
 

@@ -13,7 +13,6 @@ import com.quadalix.cn.location.LocationMapActivity;
 import com.quadalix.cn.pic.PicData;
 import com.quadalix.cn.pic.ShowBigGalleryActivity;
 import com.quadalix.cn.report.FileListDialog;
-import com.quadalix.file.FileItemData;
 
 import java.util.ArrayList;
 
@@ -134,12 +133,7 @@ public class DxTaskInfoLogic {
 
 	protected void onGotShowFile(ReplyItem item) {
 		if (item.getFileListSize() == 1) {
-			FileItemData data = item.getFileListItem(0);
-			Intent intent = new Intent(mActivity, FileRecvCheck.class);
-			intent.putExtra("File_url", data.getFilePath());
-			intent.putExtra("File_size", data.getFileSize());
-			intent.putExtra("File_name", data.getFileName());
-			mActivity.startActivity(intent);
+			FileRecvCheck.onStartFile(mActivity, item.getFileListItem(0));
 		} else if (item.getFileListSize() > 1) {
 			mFileListDialog.showDialog(item.getFileList());
 		}

@@ -28,15 +28,8 @@ public class ReplyData {
 		mReplyMap.put(item.getReply_id(), item);
 	}
 
-	/** Never null: an unknown id gets an empty item, stored. */
 	public ReplyItem getReplyMap(int reply_id) {
-		ReplyItem item = mReplyMap.get(reply_id);
-		if (item == null) {
-			item = new ReplyItem();
-			item.setReply_id(reply_id);
-			mReplyMap.put(reply_id, item);
-		}
-		return item;
+		return mReplyMap.get(reply_id);
 	}
 
 }
