@@ -15,7 +15,8 @@ import org.team.data.TeamApplication;
 import org.team.log.TeamToast;
 
 /**
- * Shows the current place from the app's LocationManager; the submit answers result 200 with
+ * Stand-in of the map screen (no map renderer is rebuilt): shows the current place from the
+ * app's LocationManager; the submit answers result 200 with
  * longitude, latitude and addressName. A place passed in (string extras latitude, longitude) is
  * kept until a fix arrives.
  */
