@@ -114,7 +114,21 @@ public class TeamServer {
 			for (int i = 0; i < applies.length(); i++) {
 				mApplies.add(applies.getJSONObject(i));
 			}
-			JSONArray jobs = encode(mSeed.getJSONArray("jobs"), "content", "file_name", "file_url");
+			// Seeded files are served like uploaded ones, their jobs hand the same download URL
+			JSONObject files = mSeed.getJSONObject("files");
+			for (Iterator<String> it = files.keys(); it.hasNext();) {
+				String name = it.next();
+				mFiles.put(name, files.getString(name).getBytes(StandardCharsets.UTF_8));
+			}
+			String download = "http://" + mHttp.getAddress().getAddress().getHostAddress() + ":" + getHttpPort() + "/download/";
+			JSONArray jobs = mSeed.getJSONArray("jobs");
+			for (int i = 0; i < jobs.length(); i++) {
+				JSONArray list = jobs.getJSONObject(i).optJSONArray("added_file_list");
+				for (int j = 0; list != null && j < list.length(); j++) {
+					list.getJSONObject(j).put("file_url", download + list.getJSONObject(j).getString("file_url"));
+				}
+			}
+			jobs = encode(jobs, "content", "file_name", "file_url");
 			for (int i = 0; i < jobs.length(); i++) {
 				JSONObject job = jobs.getJSONObject(i);
 				mJobs.add(job.put("cname", userName(job.getInt("creator"))));
@@ -125,12 +139,12 @@ public class TeamServer {
 	}
 
 	private void onStart() throws IOException {
-		reset();
-		mLoginSocket = listen(LOGIN_PORT);
-		mLogicSocket = listen(0);
 		mHttp = HttpServer.create(new InetSocketAddress(mHost, 0), 0);
 		mHttp.createContext("/", this::onHttp);
 		mHttp.start();
+		reset();
+		mLoginSocket = listen(LOGIN_PORT);
+		mLogicSocket = listen(0);
 		accept(mLoginSocket);
 		accept(mLogicSocket);
 	}
@@ -611,7 +625,7 @@ public class TeamServer {
 
 	/**
 	 * POST /upload?team_id=&amp;user_id=&amp;file_name= stores the body under a new name, answered as JSON;
-	 * GET /download/&lt;team_id&gt;/&lt;name&gt; serves it.
+	 * GET /download/&lt;team_id&gt;/&lt;name&gt; serves it (or a file of the seed).
 	 */
 	private void onHttp(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();

@@ -9,6 +9,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.team.system.SystemConfig;
 
 public class TcpManagerTest extends ServerTest {
@@ -111,6 +115,23 @@ public class TcpManagerTest extends ServerTest {
 		assertEquals(4, beat.getHeartbeatSize());
 		alarm.onSendHeartbeat(); // more than 3: reconnect and log in again
 		assertEquals(0, beat.getHeartbeatSize());
+		idleUntil(() -> got(1002));
+	}
+
+	@Test
+	public void networkUpStartsPushElseReconnect() {
+		login("admin", "123456");
+		listen();
+		while (shadowOf(mApp).getNextStartedService() != null) {
+		}
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // mobile up
+		idleFor(100);
+		assertEquals(PushService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		mApp.getTcpManager().onDestroyTcp();
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // none: retried in 10 s
 		idleUntil(() -> got(1002));
 	}
 

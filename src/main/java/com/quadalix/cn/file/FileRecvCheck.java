@@ -58,7 +58,7 @@ public class FileRecvCheck extends MyActivity {
 			mFile = new File(url);
 		} else {
 			if (!url.startsWith("http")) {
-				url = app.getUserInfo().getHttp_server_download_url() + url;
+				url = app.getUserInfo().getHttp_server_download_url() + "/" + url;
 			}
 			File dir = getExternalFilesDir("file");
 			if (dir == null) {

@@ -18,7 +18,7 @@ import org.team.log.TeamToast;
  * Stand-in of the map screen (no map renderer is rebuilt): shows the current place from the
  * app's LocationManager; the submit answers result 200 with
  * longitude, latitude and addressName. A place passed in (string extras latitude, longitude) is
- * kept until a fix arrives.
+ * shown and kept; a fix is started only when none is passed or when the refresh image is tapped.
  */
 public class LocationMapActivity extends MyActivity implements View.OnClickListener {
 
@@ -57,7 +57,9 @@ public class LocationMapActivity extends MyActivity implements View.OnClickListe
 		} catch (Exception e) {
 		}
 		registerReceiver(mReceiver, new IntentFilter("org.team.data.Location.Action"));
-		mApp.getLocationManager().onStartLocation();
+		if (mItem == null) {
+			mApp.getLocationManager().onStartLocation();
+		}
 	}
 
 	@Override

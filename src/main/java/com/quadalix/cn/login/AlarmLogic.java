@@ -50,6 +50,7 @@ public class AlarmLogic {
 		onUnregisterReceiver();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		receiver = new AlarmReceiver();
 		mApplication.registerReceiver(receiver, filter);
 	}

@@ -23,6 +23,8 @@ import com.quadalix.view.CustomListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -198,7 +200,7 @@ public class DailyJobTest extends ServerTest {
 	}
 
 	@Test
-	public void jobFilesOpenListOrFile() {
+	public void jobFilesOpenListOrFile() throws Exception {
 		DailyJobControlActivity a = open();
 		ListView l = a.findViewById(R.id.data_list);
 		row(l, 1).findViewById(R.id.file_layout).performClick();
@@ -210,6 +212,10 @@ public class DailyJobTest extends ServerTest {
 		row(l, 2).findViewById(R.id.file_layout).performClick();
 		FileRecvCheck r = next(a, FileRecvCheck.class);
 		assertEquals("c.xls", text(r, R.id.file_name_text));
+		r.findViewById(R.id.open_text).performClick();
+		idleUntil(() -> text(r, R.id.open_text).equals("打开文件"));
+		File got = new File(shadowOf(r).getNextStartedActivity().getData().getPath());
+		assertEquals("月份,完成数\n1月,12\n2月,15\n", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

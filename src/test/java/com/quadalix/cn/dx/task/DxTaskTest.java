@@ -281,6 +281,12 @@ public class DxTaskTest extends ServerTest {
 		assertEquals(2, content.getSpans(0, content.length(), UserNameClickableSpan.class).length);
 		assertEquals("31.5,121.25", text(reply, R.id.location_text));
 		assertEquals("plan.doc", text(reply, R.id.file_name_text));
+		fix.setLatitude(22.5); // the device is elsewhere now: the reply's own place is shown
+		shadowOf((LocationManager) mApp.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		reply.findViewById(R.id.location_text).performClick();
+		LocationMapActivity place = next(info, LocationMapActivity.class);
+		idleFor(300);
+		assertEquals("31.5,121.25", text(place, R.id.location_text));
 		reply.findViewById(R.id.shrink_text).performClick();
 		idleFor(100);
 		assertEquals(2, ((ListView) info.findViewById(R.id.data_list)).getFirstVisiblePosition());
