@@ -3,6 +3,7 @@ package com.quadalix.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,9 +31,12 @@ public class LongClickDialog {
 		ListView list = (ListView) view.findViewById(R.id.ui_menu_list);
 		mAdapter = new ArrayAdapter<String>(context, R.layout.ui_menu_list_item);
 		list.setAdapter(mAdapter);
-		list.setOnItemClickListener((p, v, position, id) -> {
-			mDialog.dismiss();
-			listener.onListItemDialog(mRowId, mData.getNameList().get(position), mData.getTitle());
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> p, View v, int position, long id) {
+				mDialog.dismiss();
+				listener.onListItemDialog(mRowId, mData.getNameList().get(position), mData.getTitle());
+			}
 		});
 		mDialog.setContentView(view);
 	}

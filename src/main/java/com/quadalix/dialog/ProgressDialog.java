@@ -2,6 +2,7 @@ package com.quadalix.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +25,12 @@ public class ProgressDialog {
 		mText = (TextView) view.findViewById(R.id.ui_progress_text);
 		mDialog.setContentView(view);
 		mDialog.setCanceledOnTouchOutside(false);
-		mDialog.setOnCancelListener(d -> {
-			if (listener != null) {
-				listener.onCancel(mTag);
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				if (listener != null) {
+					listener.onCancel(mTag);
+				}
 			}
 		});
 	}

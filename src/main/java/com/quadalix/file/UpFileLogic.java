@@ -23,7 +23,6 @@ import org.team.logic.TextLogic;
 /**
  * Uploads local files (paths starting with "/") to the user's upload URL off the main thread and
  * replaces each path by its download URL: download url + "/" + team id + "/" + stored name.
- * Protocol: /tmp/protocol/ui.md.
  */
 public class UpFileLogic {
 
@@ -41,22 +40,32 @@ public class UpFileLogic {
 	/** Pictures (small, then big) then files, one by one; any failure stops the rest. */
 	public void onStartUp(final ArrayList<ImageUrlItem> pics, final ArrayList<FileItemData> files, final OnUpFileListener listener) {
 		listener.onStarted();
-		new Thread(() -> {
-			try {
-				int index = 0;
-				for (int i = 0; pics != null && i < pics.size(); i++) {
-					ImageUrlItem item = pics.get(i);
-					item.setSmall_pic_url(onUpFile(item.getSmall_pic_url(), index++, listener));
-					item.setBig_pic_url(onUpFile(item.getBig_pic_url(), index++, listener));
+		new Thread() {
+			public void run() {
+				try {
+					int index = 0;
+					for (int i = 0; pics != null && i < pics.size(); i++) {
+						ImageUrlItem item = pics.get(i);
+						item.setSmall_pic_url(onUpFile(item.getSmall_pic_url(), index++, listener));
+						item.setBig_pic_url(onUpFile(item.getBig_pic_url(), index++, listener));
+					}
+					for (int i = 0; files != null && i < files.size(); i++) {
+						files.get(i).setFilePath(onUpFile(files.get(i).getFilePath(), index++, listener));
+					}
+					mHandler.post(new Runnable() {
+						public void run() {
+							listener.onComplete();
+						}
+					});
+				} catch (Exception e) {
+					mHandler.post(new Runnable() {
+						public void run() {
+							listener.onFailed();
+						}
+					});
 				}
-				for (int i = 0; files != null && i < files.size(); i++) {
-					files.get(i).setFilePath(onUpFile(files.get(i).getFilePath(), index++, listener));
-				}
-				mHandler.post(listener::onComplete);
-			} catch (Exception e) {
-				mHandler.post(listener::onFailed);
 			}
-		}).start();
+		}.start();
 	}
 
 	/** Uploads one local file and returns its download URL; anything else is returned as it is. */
@@ -83,7 +92,11 @@ public class UpFileLogic {
 					out.write(buf, 0, n);
 					offset += n;
 					final int o = offset;
-					mHandler.post(() -> listener.onProgress(index, o, len));
+					mHandler.post(new Runnable() {
+						public void run() {
+							listener.onProgress(index, o, len);
+						}
+					});
 				}
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

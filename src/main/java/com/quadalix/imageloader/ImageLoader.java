@@ -69,20 +69,26 @@ public class ImageLoader {
 		}
 		listener.onLoadingStarted(tag);
 		final int width = options.getShowWidth() > 0 ? (int) options.getShowWidth() : PREVIEW_WIDTH;
-		mPool.execute(() -> {
-			final Bitmap bmp = onLoad(uri, tag, width, options, listener);
-			mHandler.post(() -> {
-				if (bmp == null) {
-					// The view may be showing another image by now
-					if (tag == null || tag.equals(imageView.getTag())) {
-						listener.onLoadingDefault(imageView, null, options.getImageOnFail());
+		mPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bmp = onLoad(uri, tag, width, options, listener);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (bmp == null) {
+							// The view may be showing another image by now
+							if (tag == null || tag.equals(imageView.getTag())) {
+								listener.onLoadingDefault(imageView, null, options.getImageOnFail());
+							}
+							listener.onLoadingFailed(tag);
+						} else {
+							mCache.put(key, bmp);
+							listener.onLoadingComplete(tag, bmp);
+						}
 					}
-					listener.onLoadingFailed(tag);
-				} else {
-					mCache.put(key, bmp);
-					listener.onLoadingComplete(tag, bmp);
-				}
-			});
+				});
+			}
 		});
 	}
 
@@ -121,7 +127,12 @@ public class ImageLoader {
 					out.write(buf, 0, n);
 					current += n;
 					final int c = current;
-					mHandler.post(() -> listener.onProgressUpdate(tag, c, total));
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onProgressUpdate(tag, c, total);
+						}
+					});
 				}
 			}
 			if (!part.renameTo(file)) {

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,10 +28,13 @@ public class Bitmap_Menu {
 		View view = View.inflate(activity, R.layout.ui_menu_list, null);
 		ListView list = (ListView) view.findViewById(R.id.ui_menu_list);
 		list.setAdapter(new ArrayAdapter<String>(activity, R.layout.ui_menu_list_item, new String[] { "从相册选择", "拍照", "取消" }));
-		list.setOnItemClickListener((p, v, position, id) -> {
-			mWindow.dismiss();
-			if (position < 2) {
-				listener.onMenuItemClick(mTag, position);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> p, View v, int position, long id) {
+				mWindow.dismiss();
+				if (position < 2) {
+					listener.onMenuItemClick(mTag, position);
+				}
 			}
 		});
 		mWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

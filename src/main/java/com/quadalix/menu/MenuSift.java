@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,27 +47,36 @@ public class MenuSift {
 		updateText(items);
 		ListView list = (ListView) view.findViewById(R.id.ui_menu_list);
 		list.setAdapter(mAdapter);
-		list.setOnItemClickListener((p, v, position, id) -> {
-			mSelected = position;
-			mWindow.dismiss();
-			mListener.OnSiftMenuSeletcted(mTag, position);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> p, View v, int position, long id) {
+				mSelected = position;
+				mWindow.dismiss();
+				mListener.OnSiftMenuSeletcted(mTag, position);
+			}
 		});
 		if (searchItems != null) {
 			ListView search = (ListView) view.findViewById(R.id.ui_menu_second_list);
 			search.setVisibility(View.VISIBLE);
 			search.setAdapter(new ArrayAdapter<String>(activity, R.layout.ui_menu_list_item, searchItems));
-			search.setOnItemClickListener((p, v, position, id) -> {
-				mWindow.dismiss();
-				mListener.OnSiftMenuSearchSeletcted(mTag, position);
+			search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> p, View v, int position, long id) {
+					mWindow.dismiss();
+					mListener.OnSiftMenuSearchSeletcted(mTag, position);
+				}
 			});
 		}
 		mWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mWindow.setOutsideTouchable(true);
 		mWindow.setBackgroundDrawable(new ColorDrawable(0));
 		mWindow.setAnimationStyle(R.style.AnimationPreview2);
-		mWindow.setOnDismissListener(() -> {
-			onOpen(false);
-			mListener.OnSiftMenuClose(mTag);
+		mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				onOpen(false);
+				mListener.OnSiftMenuClose(mTag);
+			}
 		});
 	}
 

@@ -29,14 +29,22 @@ abstract class PickerMenu {
 		mTimePicker = (TimePicker) view.findViewById(R.id.ui_time_picker);
 		mTimePicker.setIs24HourView(true);
 		mTimePicker.setVisibility(showTime ? View.VISIBLE : View.GONE);
-		view.findViewById(R.id.ui_menu_cancel_text).setOnClickListener(v -> dismissMenu());
-		view.findViewById(R.id.ui_menu_ok_text).setOnClickListener(v -> {
-			dismissMenu();
-			Calendar c = Calendar.getInstance();
-			c.set(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth(),
-					showTime ? mTimePicker.getHour() : 0, showTime ? mTimePicker.getMinute() : 0, 0);
-			c.set(Calendar.MILLISECOND, 0);
-			onPicked(mTag, c);
+		view.findViewById(R.id.ui_menu_cancel_text).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismissMenu();
+			}
+		});
+		view.findViewById(R.id.ui_menu_ok_text).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismissMenu();
+				Calendar c = Calendar.getInstance();
+				c.set(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth(),
+						showTime ? mTimePicker.getHour() : 0, showTime ? mTimePicker.getMinute() : 0, 0);
+				c.set(Calendar.MILLISECOND, 0);
+				onPicked(mTag, c);
+			}
 		});
 		mWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mWindow.setBackgroundDrawable(new ColorDrawable(0));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,7 +37,12 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		mFootText = new TextView(context);
 		mFootText.setGravity(Gravity.CENTER);
 		mFootText.setHeight(mHeadHeight);
-		mFootText.setOnClickListener(v -> onFoot());
+		mFootText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onFoot();
+			}
+		});
 		addFooterView(mFootText, null, false);
 		setOnScrollListener(this);
 		onSetHead(DONE, 0);

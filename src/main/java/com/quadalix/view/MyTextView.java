@@ -32,7 +32,12 @@ public class MyTextView extends TextView {
 		final int width = w - getPaddingLeft() - getPaddingRight();
 		if (mCallBack != null && width > 0) {
 			// Posted so the callback may change the adapter outside this layout pass
-			post(() -> mCallBack.onLineCountCallBack(this, width));
+			post(new Runnable() {
+				@Override
+				public void run() {
+					mCallBack.onLineCountCallBack(MyTextView.this, width);
+				}
+			});
 		}
 	}
 

@@ -17,7 +17,7 @@ public class AppStart extends ServerTest {
 	public void start() {
 		MainFragmentActivity main = login("admin", "123456");
 		GridView grid = (GridView) main.findViewById(R.id.grid_layout);
-				System.out.println("主界面 " + ((TextView) main.findViewById(R.id.title_text)).getText() + " — "
+		System.out.println("主界面 " + ((TextView) main.findViewById(R.id.title_text)).getText() + " — "
 				+ mApp.getUserInfo().getNick_name());
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			System.out.println("  [" + i + "] " + ((TextView) grid.getAdapter().getView(i, null, grid)

@@ -96,7 +96,8 @@ public abstract class ServerTest {
 		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
-		idleUntil(() -> mApp.getDepartData().getStaffMap(mApp.getUserInfo().getUserId()) != null);
+		// The team data (1007) has arrived once the staff list holds the user
+		idleUntil(() -> mApp.getDepartData().getStaffList().contains(mApp.getUserInfo().getUserId()));
 		return main;
 	}
 
