@@ -84,6 +84,11 @@ public class ImageLoader {
 							listener.onLoadingFailed(tag);
 						} else {
 							mCache.put(key, bmp);
+							// Rows may share one url, so a lookup by tag finds only the first:
+							// each view that asked gets its bitmap here
+							if (tag == null || tag.equals(imageView.getTag())) {
+								listener.onLoadingDefault(imageView, bmp, options.getImageOnFail());
+							}
 							listener.onLoadingComplete(tag, bmp);
 						}
 					}

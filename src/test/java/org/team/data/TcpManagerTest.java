@@ -29,6 +29,7 @@ import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.net.Heartbeat;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -119,7 +120,7 @@ public class TcpManagerTest extends ServerTest {
 	}
 
 	@Test
-	public void networkUpStartsPushElseReconnect() {
+	public void networkUpStartsPushElseReconnect() throws Exception {
 		login("admin", "123456");
 		listen();
 		while (shadowOf(mApp).getNextStartedService() != null) {
@@ -128,11 +129,22 @@ public class TcpManagerTest extends ServerTest {
 		idleFor(100);
 		assertEquals(PushService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
 		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // wifi-only device, wifi up
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(100);
+		assertEquals(PushService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 		mApp.getTcpManager().onDestroyTcp();
 		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // none: retried in 10 s
 		idleUntil(() -> got(1002));
+		Field restart = TcpManager.class.getDeclaredField("mRestartThread"); // else it logs in again in a later test
+		restart.setAccessible(true);
+		((Thread) restart.get(mApp.getTcpManager())).interrupt();
 	}
 
 	@Test

@@ -54,7 +54,8 @@ public class SetFeedBackActivity extends MyActivity {
         mLogic = new SetFeedBackLogic(this);
         mLogic.onRegisterReceiver();
 
-        onShowSubmit(false);
+        // A restored draft can be sent as it is
+        onShowSubmit(feedback_edit.getText().toString().trim().length() > 0);
     }
 
     protected void onShowSubmit(boolean isSubmit){

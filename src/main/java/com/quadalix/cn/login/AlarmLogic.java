@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 import com.quadalix.net.Heartbeat;
@@ -107,10 +108,11 @@ public class AlarmLogic {
 	protected void onNetworkInfoState(){
 		ConnectivityManager cm = (ConnectivityManager)mApplication.getSystemService(
 				Context.CONNECTIVITY_SERVICE);
-		State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
-		State mobileState = cm.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without a radio (a wifi-only tablet) has no mobile info: its state stays null
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State wifiState = wifi == null ? null : wifi.getState();
+		State mobileState = mobile == null ? null : mobile.getState();
 
         if ((wifiState != null && mobileState != null
                 && State.CONNECTED != wifiState && State.CONNECTED == mobileState)

@@ -213,7 +213,7 @@ public class LoginLogic {
 	
 	protected void onPushData(Intent intent){
 		mPushItem=intent.getParcelableExtra("Notification_Data");
-		if(!mLogin.isShowing()){
+		if(!mLogin.isShowing() && data.getEmailListSize() > 0){
 			String account = data.getEmailListItem(0);
 			LoginItem item = data.getEmailMap(account);
 

@@ -331,12 +331,10 @@ public class SignClockLogic {
 		String date = mDateLogic.getDate(mApplication.getSystermTime() * 1000L, "yyyy-MM-dd");
 		String Sign = date + ":" + mApplication.getUserInfo().getTeamId() + ":" 
 				+ mApplication.getUserInfo().getUserId() + '\n';
-		try {
-			// MODE_PRIVATE truncates the file, so it only ever holds the latest sign line.
-			FileOutputStream out = mSignClock.openFileOutput("add_sign_info.txt",
-					Context.MODE_PRIVATE);
+		// MODE_PRIVATE truncates the file, so it only ever holds the latest sign line.
+		try (FileOutputStream out = mSignClock.openFileOutput("add_sign_info.txt",
+				Context.MODE_PRIVATE)) {
 			out.write(Sign.getBytes());
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -351,10 +349,9 @@ public class SignClockLogic {
 	private boolean isSign() {
 		boolean isSign = true;
 		String date = mDateLogic.getDate(mApplication.getSystermTime() * 1000L, "yyyy-MM-dd");
-		try {
-			FileInputStream inputStream = mSignClock.openFileInput("add_sign_info.txt");
-			InputStreamReader mReader = new InputStreamReader(inputStream);
-			BufferedReader br = new BufferedReader(mReader);
+		try (FileInputStream inputStream = mSignClock.openFileInput("add_sign_info.txt");
+				InputStreamReader mReader = new InputStreamReader(inputStream);
+				BufferedReader br = new BufferedReader(mReader)) {
 			String Sign = "";
 			String line = "";
 			while ((line = br.readLine()) != null) {
@@ -367,9 +364,6 @@ public class SignClockLogic {
 			// Built without '\n' because readLine strips the line end that save wrote.
 			String str = date + ":" + mApplication.getUserInfo().getTeamId() + ":" 
 					+ mApplication.getUserInfo().getUserId();
-			br.close();
-			mReader.close();
-			inputStream.close();
 			
 			if (!TextUtils.isEmpty(Sign) && !Sign.equals(str)) {
 				isSign = false;

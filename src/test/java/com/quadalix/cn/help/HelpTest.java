@@ -80,7 +80,7 @@ public class HelpTest extends ServerTest {
 	}
 
 	@Test
-	public void blankAndOverlongFeedbackAreHeldBackAndDraftIsKept() throws Exception {
+	public void blankAndOverlongFeedbackAreHeldBackAndKeptDraftIsSent() throws Exception {
 		mMain = login("admin", "123456");
 		SetFeedBackActivity a = open();
 		EditText edit = type(a, "   ");
@@ -93,8 +93,12 @@ public class HelpTest extends ServerTest {
 		assertEquals(a.getString(R.string.input_upper_limit_prompt), ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.back_image).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals(edit.getText().toString(), ((TextView) open().findViewById(R.id.content_edit)).getText().toString());
+		SetFeedBackActivity again = open();
+		assertEquals(edit.getText().toString(), ((TextView) again.findViewById(R.id.content_edit)).getText().toString());
 		idleFor(300);
 		assertTrue(feedbacks().isEmpty());
+		again.findViewById(R.id.send_text).performClick();
+		idleUntil(again::isFinishing);
+		assertEquals(edit.getText().toString(), feedbacks().get(0).getString("content"));
 	}
 }

@@ -1,17 +1,20 @@
 package com.quadalix.cn.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -197,6 +200,31 @@ public class DailyJobTest extends ServerTest {
 		assertEquals("plan.doc", text(first, R.id.file_name_text));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.one_pic_image).getVisibility());
 		assertEquals("", text(create(a), R.id.content_edit));
+	}
+
+	@Test
+	public void rowsSharingOneHeadImageUrlAllShowIt() throws Exception {
+		DailyJobControlActivity a = open();
+		File head = new File(a.getFilesDir(), "head.jpg");
+		try (FileOutputStream out = new FileOutputStream(head)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		for (int id = 10001; id <= 10003; id++) {
+			mApp.getDepartData().getStaffMap(id).setUserUrl(head.getPath());
+		}
+		ListView l = a.findViewById(R.id.data_list);
+		l.invalidateViews();
+		idleFor(500);
+		int rows = 0;
+		for (int i = 0; i < l.getChildCount(); i++) {
+			ImageView image = l.getChildAt(i).findViewById(R.id.user_head_image);
+			if (image != null) {
+				assertTrue(image.getDrawable() instanceof BitmapDrawable);
+				assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+				rows++;
+			}
+		}
+		assertTrue(rows > 1);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -78,7 +79,7 @@ public class LoginTest extends ServerTest {
 	}
 
 	@Test
-	public void emptyFieldsSendNothingAndWrongPasswordIsTold() {
+	public void emptyFieldsSendNothingWrongPasswordIsToldAndPushWithoutSavedLoginIsIgnored() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		String[][] cases = { { "", "123456" }, { "admin", "" }, { "admin", "654321" } };
 		int[] prompts = { R.string.login_account_hint, R.string.login_password_hint,
@@ -92,6 +93,8 @@ public class LoginTest extends ServerTest {
 			idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(login.getString(prompts[i]), ShadowToast.getTextOfLatestToast());
 		}
+		mApp.sendBroadcast(new Intent("org.team.data.Push.action"));
+		idleFor(100);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

@@ -20,13 +20,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daxian.riguankong.R;
 import com.quadalix.cn.ServerTest;
 import com.quadalix.cn.dx.file.FileMainActivity;
+import com.quadalix.cn.file.WordItem;
 import com.quadalix.cn.dx.task.create.CreateDxTaskActivity;
+import com.quadalix.cn.dx.task.create.CreateView;
+import com.quadalix.cn.dx.task.create.CreateViewDate;
+import com.quadalix.cn.dx.task.create.CreateViewTime;
 import com.quadalix.cn.dx.task.create.DxTaskLeaderActivity;
 import com.quadalix.cn.dx.task.info.DxTaskInfoActivity;
 import com.quadalix.cn.dx.task.info.DxTaskReplyActivity;
@@ -38,6 +43,8 @@ import com.quadalix.view.UserNameClickableSpan;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,6 +188,7 @@ public class DxTaskTest extends ServerTest {
 
 	@Test
 	public void createFullTasksAndShowInfo() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a comma locale: the stored numbers keep their dot
 		CreateDxTaskActivity c = open(0);
 		head(c, "拜访A公司");
 		String[] in = { "A公司", "谈合作", "3.50", "12.5" };
@@ -206,6 +214,7 @@ public class DxTaskTest extends ServerTest {
 			assertEquals(out[i], text(field(info, i), R.id.item_value_text));
 		}
 		assertEquals(1, ((AdapterView<?>) field(info, 4).findViewById(R.id.pic_grid)).getAdapter().getCount());
+		Locale.setDefault(Locale.US);
 
 		c = open(1);
 		head(c, "项目一期");
@@ -290,6 +299,32 @@ public class DxTaskTest extends ServerTest {
 		reply.findViewById(R.id.shrink_text).performClick();
 		idleFor(100);
 		assertEquals(2, ((ListView) info.findViewById(R.id.data_list)).getFirstVisiblePosition());
+	}
+
+	@Test
+	public void editedFieldsKeepStoredDatesAndShowAnEmptiedFileList() throws Exception {
+		CreateDxTaskActivity c = open(1);
+		field(c, 0).findViewById(R.id.item_add_image).performClick();
+		pickFile(c);
+		ListView files = field(c, 0).findViewById(R.id.file_list);
+		idleUntil(() -> files.getChildCount() == 1);
+		field(c, 0).findViewById(R.id.item_add_image).performClick();
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), 12019,
+				new Intent().putParcelableArrayListExtra("FileList", new ArrayList<WordItem>()));
+		idleFor(100);
+		assertEquals(0, files.getChildCount());
+
+		FieldItem date = new FieldItem();
+		date.setIs_need(1);
+		String[] stored = { "2030-05-06", "2030-05-06 08:30" };
+		for (int i = 0; i < 2; i++) {
+			DxTaskFieldItem saved = new DxTaskFieldItem();
+			saved.setFvalue(stored[i]);
+			LinearLayout box = new LinearLayout(c);
+			CreateView view = i == 0 ? new CreateViewDate(c, box, date, saved, true) : new CreateViewTime(c, box, date, saved, true);
+			assertTrue(view.isCreateNeed());
+			assertEquals(stored[i], view.getDxTaskFieldItem().getFvalue());
+		}
 	}
 
 	@Test

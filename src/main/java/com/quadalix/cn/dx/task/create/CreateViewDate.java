@@ -82,8 +82,8 @@ public class CreateViewDate implements CreateView {
 	@Override
 	public boolean isCreateNeed() {
 		if (item.getIs_need() == 1) {
-			// A required date passes only after a date has been picked in this view.
-			return time != 0;
+			// A required date passes once one is shown: picked here, or stored before.
+			return item_value_text.length() > 0;
 		}else {
 			return true;
 		}
@@ -91,12 +91,13 @@ public class CreateViewDate implements CreateView {
 
 	@Override
 	public DxTaskFieldItem getDxTaskFieldItem() {
-		// An unpicked date is sent as an empty string rather than a formatted 0.
+		// An unpicked date keeps the shown value: the stored one, or an empty string rather than a
+		// formatted 0.
 		if (time > 0) {
 			String str = mDateLogic.getDate(time * 1000, "yyyy-MM-dd");
 			mItem.setFvalue(str);
 		} else {
-			mItem.setFvalue("");
+			mItem.setFvalue(item_value_text.getText().toString());
 		}
 		return mItem;
 	}

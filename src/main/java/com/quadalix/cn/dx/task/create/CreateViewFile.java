@@ -324,8 +324,8 @@ public class CreateViewFile implements CreateView {
 						item.setFileName(mWord.name);
 						mItem.addFileList(item);
 					}
-					mAdapter.notifyDataSetChanged();
 				}
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}

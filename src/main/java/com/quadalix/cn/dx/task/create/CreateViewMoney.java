@@ -16,7 +16,9 @@ import com.quadalix.cn.dx.task.FieldItem;
 import com.daxian.riguankong.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.Format;
+import java.util.Locale;
 
 /**
  * Money field whose stored value always has exactly two decimals.
@@ -35,7 +37,7 @@ public class CreateViewMoney implements CreateView {
 	/**
 	 * Pads to two decimals: 5 becomes "5.00" and 1234.5 becomes "1234.50".
 	 */
-	private Format mFormat = new DecimalFormat("##0.00");
+	private Format mFormat = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	/**
 	 * Any entry that parses above this is reverted to numberStr.
 	 */
@@ -99,6 +101,7 @@ public class CreateViewMoney implements CreateView {
 
 			String str = s.toString();
 			if (TextUtils.isEmpty(str.trim())) {
+				numberStr = str;
 				return;
 			}
 			// A lone "." becomes "0.".

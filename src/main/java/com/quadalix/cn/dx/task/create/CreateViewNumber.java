@@ -16,7 +16,9 @@ import com.quadalix.cn.dx.task.FieldItem;
 import com.daxian.riguankong.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.Format;
+import java.util.Locale;
 
 /**
  * Number field holding up to two decimals. Trailing zeros are dropped when the value is stored.
@@ -35,7 +37,7 @@ public class CreateViewNumber implements CreateView {
 	/**
 	 * Drops trailing zeros: 12.50 becomes "12.5" and 3.00 becomes "3".
 	 */
-	private Format mFormat = new DecimalFormat("#0.##");
+	private Format mFormat = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.US));
 	/**
 	 * Any entry that parses above this is reverted to numberStr.
 	 */
@@ -95,6 +97,7 @@ public class CreateViewNumber implements CreateView {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String str = s.toString();
 			if (TextUtils.isEmpty(str.trim())) {
+				numberStr = str;
 				return;
 			}
 			// A lone "." becomes "0.".

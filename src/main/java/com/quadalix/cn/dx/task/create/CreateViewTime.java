@@ -74,7 +74,7 @@ public class CreateViewTime implements CreateView {
 
 	@Override
 	public boolean isCreateNeed() {
-		return !(item.getIs_need() == 1 && time == 0);
+		return !(item.getIs_need() == 1 && item_value_text.length() == 0);
 	}
 
 	@Override
@@ -85,7 +85,8 @@ public class CreateViewTime implements CreateView {
 			String str = mDateLogic.getDate(time * 1000, "yyyy-MM-dd HH:mm");
 			mItem.setFvalue(str);
 		} else {
-			mItem.setFvalue("");
+			// Unpicked: the stored time stays, or "" when there is none.
+			mItem.setFvalue(item_value_text.getText().toString());
 		}
 		return mItem;
 	}
