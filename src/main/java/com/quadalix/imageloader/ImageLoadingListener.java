@@ -9,7 +9,10 @@ import android.widget.ImageView;
  */
 public interface ImageLoadingListener {
 
-	/** Called at once: the cached bitmap if there is one, else null and the default image. */
+	/**
+	 * Called at once: the cached bitmap if there is one, else null and the default image. Called
+	 * again when the load ends and the view still has the tag: the bitmap, or null and the fail image.
+	 */
 	void onLoadingDefault(ImageView imageView, Bitmap mBitmap, int imageRes);
 
 	void onLoadingStarted(String tag);

@@ -166,7 +166,7 @@ public class BitmapLogic {
 	 * Shows a local path or url in view through the ImageLoader, which keeps tag on the view so a
 	 * late load for a recycled view is dropped.
 	 */
-	public void displayImage(final ImageView view, String url, String tag, DisplayImageOptions options) {
+	public void displayImage(ImageView view, String url, String tag, DisplayImageOptions options) {
 		DisplayImageData data = new DisplayImageData.Builder().setKey(url).setTag(tag)
 				.setPictureType(DisplayImageData.PictureType.PREVIEW).setUri(new String[] { url }).build();
 		ImageLoader.getInstance().displayImage(data, view, options, new ImageLoadingListener() {
@@ -180,9 +180,6 @@ public class BitmapLogic {
 
 			@Override
 			public void onLoadingComplete(String tag, Bitmap bitmap) {
-				if (tag.equals(view.getTag())) {
-					view.setImageBitmap(bitmap);
-				}
 			}
 
 			@Override
