@@ -205,14 +205,14 @@ public class CreateDxTaskLogic {
 	protected void onFileUpComplete() {
 		// Base path passed to picture and file fields, e.g. download url "u" and team 42 give
 		// "u/42/".
-		String str = mApp.getUserInfo().getHttp_server_download_url() + "/" + mApp.getUserInfo().getTeamId() + "/";
+		String downloadUrl = mApp.getUserInfo().getHttp_server_download_url() + "/" + mApp.getUserInfo().getTeamId() + "/";
 		for (int i = 0; i < mCreateViewList.size(); i++) {
 			CreateView mView = mCreateViewList.get(i);
 			// Types 5 and 6 are the picture and file views created in onGetCreateView.
 			if (mView.getFieldItem().getFtype() == 5) {
-				mView.getDxTaskFieldItem().onShowImageList(mLogic, str);
+				mView.getDxTaskFieldItem().onShowImageList(mLogic, downloadUrl);
 			} else if (mView.getFieldItem().getFtype() == 6) {
-				mView.getDxTaskFieldItem().onShowFileList(mLogic, str);
+				mView.getDxTaskFieldItem().onShowFileList(mLogic, downloadUrl);
 			}
 		}
 		byte[] data = mJsonManager.getJsonDaXianCreateTask(mDxTaskItem, mCreateViewList);

@@ -122,7 +122,7 @@ public class CreateViewFile implements CreateView {
 	
 
 		@Override
-		public void onItemClick(AdapterView<?> PA, View v, int position,
+		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			
 			// The position indexes mItem's file list directly, so the adapter order must stay the
@@ -255,21 +255,21 @@ public class CreateViewFile implements CreateView {
 		ArrayList<WordItem> items = new ArrayList<WordItem>();
 		LinkedHashMap<String, String> file_configs = new LinkedHashMap<String, String>();
 		for(int i=0;i<mItem.getFileListSize();i++){
-			FileItemData od = mItem.getFileListItem(i);
-			WordItem  item = new WordItem();
-			item.name = od.getFileName();
-			item.size = od.getFileSize();
-			item.path = od.getFilePath();
+			FileItemData fileData = mItem.getFileListItem(i);
+			WordItem wordItem = new WordItem();
+			wordItem.name = fileData.getFileName();
+			wordItem.size = fileData.getFileSize();
+			wordItem.path = fileData.getFilePath();
 			// Remote files: use a locally mapped path when one is known
-			if (!od.getFilePath().startsWith("/")) {
+			if (!fileData.getFilePath().startsWith("/")) {
 				String configName = file_configs.get(TextLogic
-						.getIntent().getMD5(od.getFilePath()));
+						.getIntent().getMD5(fileData.getFilePath()));
 				if (null != configName && configName.trim().length() > 0) {
-					item.path = configName;
+					wordItem.path = configName;
 				}
 			}
-			item.file_type = od.getFileType();
-			items.add(item);
+			wordItem.file_type = fileData.getFileType();
+			items.add(wordItem);
 		}
 		intent.putParcelableArrayListExtra("FileList", items);
 		// The field's fid is the request code, which is how onActivityResult picks out this

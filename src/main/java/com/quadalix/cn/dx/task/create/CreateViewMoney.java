@@ -141,7 +141,7 @@ public class CreateViewMoney implements CreateView {
 
 		}
 
-	};
+	}
 
 	/**
 	 * Setting the text runs onTextChanged again, so the rewritten value is checked once more. The

@@ -136,7 +136,7 @@ public class CreateViewNumber implements CreateView {
 
 		}
 
-	};
+	}
 
 	/**
 	 * Setting the text runs onTextChanged again, so the rewritten value is checked once more. The

@@ -52,7 +52,7 @@ public class CreateViewPic implements CreateView {
 	private Bitmap_Menu mBitmap_Menu;
 	private Activity mActivity;
 	private ViewPicAdapter mAdapter;
-	private LinearLayout.LayoutParams params;
+	private LinearLayout.LayoutParams cellParams;
 	private BitmapLogic mBitmapLogic;
 	private ViewPicListener listener;
 
@@ -89,7 +89,7 @@ public class CreateViewPic implements CreateView {
 		int space = new PictureLogic().dip2px(mActivity, 55);
 		int sw = mActivity.getResources().getDisplayMetrics().widthPixels;
 		int ItemWidth = (sw - space) / picNumClus;
-		this.params = new LinearLayout.LayoutParams(ItemWidth, ItemWidth);
+		cellParams = new LinearLayout.LayoutParams(ItemWidth, ItemWidth);
 
 		listener = new ViewPicListener();
 		item_add_image.setOnClickListener(listener);
@@ -148,17 +148,17 @@ public class CreateViewPic implements CreateView {
 					for(int i = 0, size = list.size(); i < size; i++){
 						String[] paths = mBitmapLogic.getPathAblumBitmap(mActivity, list.get(i), 100);
 						if(paths != null && paths.length >= 2){
-							ImageUrlItem item = new ImageUrlItem();
-							item.setSmall_pic_url(paths[0]);
-							item.setBig_pic_url(paths[1]);
-							mItem.addImageList(item);
+							ImageUrlItem imageItem = new ImageUrlItem();
+							imageItem.setSmall_pic_url(paths[0]);
+							imageItem.setBig_pic_url(paths[1]);
+							mItem.addImageList(imageItem);
 						}
 					}
 					onNotifyDataSetChanged();
 				}
 			}else if (resultCode == 1003) {
 				if (data != null) {
-					PicData mPicData = (PicData) data.getParcelableExtra("picData");
+					PicData mPicData = data.getParcelableExtra("picData");
 					mItem.clearImageList();
 					mItem.addAllImageList(mPicData.getImageUrls());
 
@@ -167,10 +167,10 @@ public class CreateViewPic implements CreateView {
 			}else if(resultCode == 12026){
 				String path = data.getStringExtra("path");
 				String small_path = data.getStringExtra("small_path");
-				ImageUrlItem item = new ImageUrlItem();
-				item.setSmall_pic_url(small_path);
-				item.setBig_pic_url(path);
-				mItem.addImageList(item);
+				ImageUrlItem imageItem = new ImageUrlItem();
+				imageItem.setSmall_pic_url(small_path);
+				imageItem.setBig_pic_url(path);
+				mItem.addImageList(imageItem);
 				onNotifyDataSetChanged();
 			}
 		}else if(requestCode == 100000 + this.item.getFid()){
@@ -212,7 +212,7 @@ public class CreateViewPic implements CreateView {
 				convertView = View.inflate(mActivity, R.layout.gallery_work_pic_item, null);
 				holder.picImg = (ImageView) convertView.findViewById(R.id.pic_data_image);
 				// Every cell shares the square size worked out in the constructor.
-				holder.picImg.setLayoutParams(params);
+				holder.picImg.setLayoutParams(cellParams);
 
 				convertView.setTag(holder);
 			} else {

@@ -11,11 +11,7 @@ import com.quadalix.cn.depart.select.SelectUserActivity;
  */
 public class DxTaskLeaderActivity extends SelectUserActivity {
 
-	private Handler handler;
-
-	{
-		handler = new Handler();
-	}
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -276,7 +276,7 @@ public class DxTaskInfoAdapter extends BaseAdapter implements MyTextView.Calcula
 	private void onShowReply(ViewHolder holder,int index){
 		
 		// index is the reply index, already shifted by one from the list position in getView.
-		int reply_id = (Integer)mLogic.getReplyList().get(index);
+		int reply_id = mLogic.getReplyList().get(index);
 		ReplyItem item = mLogic.getReplyData().getReplyMap(reply_id);
 		ChildClickListener mClickListener = new ChildClickListener(item, index);
 		
@@ -383,7 +383,7 @@ public class DxTaskInfoAdapter extends BaseAdapter implements MyTextView.Calcula
 		UserItem mItem ;
 		UserNameClickableSpan cSpan;
 		for(int i = 0 ; i < item.getUserList().size() ; i++){
-			mItem = (UserItem) item.getUserList().get(i);
+			mItem = item.getUserList().get(i);
 			cSpan = new UserNameClickableSpan(mActivity,mItem);
 			String clickStr = cSpan.getClickStr();
 			SpannableString ss = new SpannableString(clickStr);
