@@ -87,12 +87,12 @@ public class CreateJobLogic {
             if(mJobItem.getFileList().size() > 0){
                 JSONArray fileArray = new JSONArray();
                 for (int i = 0; i < mJobItem.getFileList().size(); i++) {
-                    JSONObject piclist = new JSONObject();
+                    JSONObject fileObject = new JSONObject();
                     FileItemData item = mJobItem.getFileList().get(i);
-                    piclist.put("file_name", mText.enCodeUrl(item.getFileName()));
-                    piclist.put("file_url", mText.enCodeUrl(item.getFilePath()));
-                    piclist.put("file_size", mText.enCodeUrl(item.getFileSize() + ""));
-                    fileArray.put(piclist);
+                    fileObject.put("file_name", mText.enCodeUrl(item.getFileName()));
+                    fileObject.put("file_url", mText.enCodeUrl(item.getFilePath()));
+                    fileObject.put("file_size", mText.enCodeUrl(item.getFileSize() + ""));
+                    fileArray.put(fileObject);
                 }
                 person.put("added_file_list", fileArray);
             }

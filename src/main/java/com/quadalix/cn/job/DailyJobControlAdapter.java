@@ -23,7 +23,6 @@ import com.quadalix.imageloader.DisplayImageData;
 import com.quadalix.imageloader.DisplayImageOptions;
 import com.quadalix.imageloader.ImageLoader;
 import com.quadalix.imageloader.ImageLoadingListener;
-import com.quadalix.imageloader.ImageUrlItem;
 import com.quadalix.view.MyTextView;
 import com.daxian.riguankong.R;
 
@@ -125,7 +124,7 @@ public class DailyJobControlAdapter extends BaseAdapter implements MyTextView.Ca
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The job list holds job ids, not items; each id is resolved through getJobMap.
-		int job_id = (Integer) mLogic.getJobList().get(position);
+		int job_id = mLogic.getJobList().get(position);
 		JobItem item = mLogic.getJobData().getJobMap(job_id);
 		
 		// A new listener per bind keeps the item and position of this row even when the view is
@@ -177,8 +176,7 @@ public class DailyJobControlAdapter extends BaseAdapter implements MyTextView.Ca
 	}
 
 	private void onShowContent(MyTextView content,TextView shrink,JobItem item) {
-		String text;
-		text = item.getContent();
+		String text = item.getContent();
 		
 		// The job id in the tag lets the shrink click handler find these views inside the list,
 		// for example "content_42" and "shrink_42" for job 42.
@@ -249,7 +247,7 @@ public class DailyJobControlAdapter extends BaseAdapter implements MyTextView.Ca
 				image.setOnClickListener(mListener);
 				if (i < item.getImageUrls().size()) {
 					image.setVisibility(View.VISIBLE);
-					displayImage(image, ((ImageUrlItem) item.getImageUrls().get(i)).getSmall_pic_url(), listener, 0f,  R.drawable.pic_down_default);
+					displayImage(image, item.getImageUrls().get(i).getSmall_pic_url(), listener, 0f,  R.drawable.pic_down_default);
 				}else{
 					// The url tag is cleared so a late load for the cell's previous image cannot
 					// land in a hidden cell.
@@ -263,7 +261,7 @@ public class DailyJobControlAdapter extends BaseAdapter implements MyTextView.Ca
 			one_pic_image.setVisibility(View.VISIBLE);
 			// A single image is limited to 150dp, converted to pixels.
 			one_pic_image.setOnClickListener(mListener); 
-			displayImage(one_pic_image, ((ImageUrlItem) item.getImageUrls().get(0)).getSmall_pic_url(), listener, new PictureLogic().dip2px(mApp, 150f), R.drawable.pic_down_default);
+			displayImage(one_pic_image, item.getImageUrls().get(0).getSmall_pic_url(), listener, new PictureLogic().dip2px(mApp, 150f), R.drawable.pic_down_default);
 		
 		}else{
 			pic_include.setVisibility(View.GONE);
@@ -409,7 +407,7 @@ public class DailyJobControlAdapter extends BaseAdapter implements MyTextView.Ca
 				TextView shrink = (TextView) data_list.findViewWithTag("shrink_" + item.getJob_id());
 				
 				if (content != null && shrink != null) {
-					item.setShrinkFlag(item.isShrinkFlag()?false:true);
+					item.setShrinkFlag(!item.isShrinkFlag());
 					
 					content.setText(item.getContent());
 					

@@ -82,9 +82,9 @@ public class DailyJobControlLogic {
 	 */
 	protected int getTitle_index(){
 		int index = 0;
-		if(title_type == -1){
+		if(title_type == staff_type){
 			index = mTitle.length + 1;
-		}else if(title_type == -2){
+		}else if(title_type == did_type){
 			index = mTitle.length;
 		}else{
 			index = title_type;

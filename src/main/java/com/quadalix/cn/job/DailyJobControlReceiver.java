@@ -20,16 +20,14 @@ class DailyJobControlReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("org.team.data.JsonClient.Action".equals(action)) {
-			int resultCode = intent.getIntExtra("org.team.data.JsonClient.type", 0);
-			switch (resultCode) {
+			int type = intent.getIntExtra("org.team.data.JsonClient.type", 0);
+			switch (type) {
 			case 518:
-				String json518 = intent.getStringExtra("org.team.data.JsonClient.json");
-				mLogic.onRevDaXianGetDailyJobControlIdList(json518);
+				mLogic.onRevDaXianGetDailyJobControlIdList(intent.getStringExtra("org.team.data.JsonClient.json"));
 				break;
 
 			case 519:
-				String json519 = intent.getStringExtra("org.team.data.JsonClient.json");
-				mLogic.onRevDaXianGetDailyJobControlInfoList(json519);
+				mLogic.onRevDaXianGetDailyJobControlInfoList(intent.getStringExtra("org.team.data.JsonClient.json"));
 				break;
 
 			default:

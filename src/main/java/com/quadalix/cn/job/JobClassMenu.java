@@ -48,9 +48,9 @@ public class JobClassMenu {
 		// A transparent selector, so tapped rows show no highlight.
 		datalv.setSelector(new ColorDrawable(0));
 		onSetListHight();
-		JobClassListener mListener = new JobClassListener();
-		mView.findViewById(R.id.cancel_text).setOnClickListener(mListener);
-		datalv.setOnItemClickListener(mListener);
+		JobClassListener listener = new JobClassListener();
+		mView.findViewById(R.id.cancel_text).setOnClickListener(listener);
+		datalv.setOnItemClickListener(listener);
 		mAdapter = new JobClassAdapter();
 		datalv.setAdapter(mAdapter);
 		popupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -60,7 +60,7 @@ public class JobClassMenu {
 		// versions.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		popupWindow.setContentView(mView);
-		popupWindow.setOnDismissListener(mListener);
+		popupWindow.setOnDismissListener(listener);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class JobClassMenu {
 	}
 	
 	protected void onSetListHight(){
-		LinearLayout.LayoutParams params =  (android.widget.LinearLayout.LayoutParams) datalv.getLayoutParams();
+		LinearLayout.LayoutParams params =  (LinearLayout.LayoutParams) datalv.getLayoutParams();
 		PictureLogic plogic =  new PictureLogic();
 		// The list height is fixed to four rows of 30dp, so more classes scroll inside the popup.
 		int height = plogic.dip2px(mApp, 30) * 4;

@@ -220,15 +220,10 @@ public class JobDateMenu {
 				if (Day > MaxDay) {
 					Day = MaxDay;
 				}
-				date_year_text.setText(new StringBuilder().append(Year)
-						.append("年").toString());
+				date_year_text.setText(Year + "年");
 				// Month and day are padded to two digits, so 3 shows as "03".
-				date_month_text.setText(new StringBuilder()
-						.append(Month >= 10 ? "" + Month : "0" + Month).append(
-								"月").toString());
-				date_day_text.setText(new StringBuilder()
-						.append(Day >= 10 ? "" + Day : "0" + Day).append("日")
-						.toString());
+				date_month_text.setText((Month >= 10 ? "" + Month : "0" + Month) + "月");
+				date_day_text.setText((Day >= 10 ? "" + Day : "0" + Day) + "日");
 			}
 		});
 	}

@@ -393,12 +393,12 @@ public class JobJsonManager {
 			if(fileList != null && fileList.size() > 0){
 				JSONArray fileArray = new JSONArray();
 				for(int i = 0 ; i < fileList.size() ; i ++){
-					JSONObject piclist = new JSONObject();
+					JSONObject fileObject = new JSONObject();
 					FileItemData item = fileList.get(i);
-					piclist.put("file_name", mLogic.enCodeUrl(item.getFileName()));
-					piclist.put("file_url", mLogic.enCodeUrl(item.getFilePath()));
-					piclist.put("file_size", mLogic.enCodeUrl(item.getFileSize()+""));
-					fileArray.put(piclist);				
+					fileObject.put("file_name", mLogic.enCodeUrl(item.getFileName()));
+					fileObject.put("file_url", mLogic.enCodeUrl(item.getFilePath()));
+					fileObject.put("file_size", mLogic.enCodeUrl(item.getFileSize()+""));
+					fileArray.put(fileObject);				
 				}
 				person.put("added_file_list", fileArray);
 			}
