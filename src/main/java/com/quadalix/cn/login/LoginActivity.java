@@ -74,15 +74,15 @@ public class LoginActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isExixt = true;
+		boolean handled = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			android.os.Process.killProcess(android.os.Process.myPid());
-			isExixt = false;
+			handled = false;
 		} 
-		if(isExixt){
-			isExixt = super.onKeyDown(keyCode, event);
+		if(handled){
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isExixt;
+		return handled;
 	}
 
 	private void init(){

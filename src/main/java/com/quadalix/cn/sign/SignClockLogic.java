@@ -205,28 +205,27 @@ public class SignClockLogic {
 		// Codes below 20000 mean success, but only if the reply's signed type matches this screen.
 		// A mismatched success falls into the generic failure toast.
 		if (result<20000&&mJsonManager.getJsonSignedType(json) == signed_type) {
-			// Shadows the field: the local is today's stored entry for Config_id, and
-			// this.mSignItem is the draft. If no entry matches, the record is still saved and the
-			// screen closes.
-			SignItem mSignItem = null;
+			// storedItem is today's stored entry for Config_id, and mSignItem is the draft. If no
+			// entry matches, the record is still saved and the screen closes.
+			SignItem storedItem = null;
 			for (int i = 0; i < mApplication.getSignDayItem().getSignListSize(); i++) {
 				SignItem item = mApplication.getSignDayItem().getSignListItem(i);
 				if (item.getConfig_id() == Config_id) {
-					mSignItem = item;
+					storedItem = item;
 					break;
 				}
 			}
-			if (mSignItem != null) {
+			if (storedItem != null) {
 				if (signed_type == 1) {
-					mSignItem.setSign_in_addr(this.mSignItem.getSign_in_addr());
-					mSignItem.setSign_in_latitude(this.mSignItem.getSign_in_latitude());
-					mSignItem.setSign_in_longitude(this.mSignItem.getSign_in_longitude());
-					mSignItem.setSign_in_urls(this.mSignItem.getSign_in_urls());
+					storedItem.setSign_in_addr(mSignItem.getSign_in_addr());
+					storedItem.setSign_in_latitude(mSignItem.getSign_in_latitude());
+					storedItem.setSign_in_longitude(mSignItem.getSign_in_longitude());
+					storedItem.setSign_in_urls(mSignItem.getSign_in_urls());
 				}else {
-					mSignItem.setSign_out_addr(this.mSignItem.getSign_out_addr());
-					mSignItem.setSign_out_latitude(this.mSignItem.getSign_out_latitude());
-					mSignItem.setSign_out_longitude(this.mSignItem.getSign_out_longitude());
-					mSignItem.setSign_out_urls(this.mSignItem.getSign_out_urls());
+					storedItem.setSign_out_addr(mSignItem.getSign_out_addr());
+					storedItem.setSign_out_latitude(mSignItem.getSign_out_latitude());
+					storedItem.setSign_out_longitude(mSignItem.getSign_out_longitude());
+					storedItem.setSign_out_urls(mSignItem.getSign_out_urls());
 				}
 			}
 			// Records today's team and user so isSign can refuse another account on the same day.
@@ -285,7 +284,7 @@ public class SignClockLogic {
 		ConfigItem data = WorkDayConfig.getIntence(mApplication).getConfigMap(sys_year);
 		int range = 0;
 		if (data.getLocationSize()!=0) {
-			float sun = 0;
+			float maxMargin = 0;
 			LatLng latLng = new LatLng(mItem.getLatitude(),mItem.getLongitude());
 			TeamLog.showErrorLog("", "getAddress:" + mItem.getAddress());
 			for (int i = 0; i < data.getLocationSize(); i++) {
@@ -297,21 +296,21 @@ public class SignClockLogic {
 				TeamLog.showErrorLog("", "dis:" + dis);
 				TeamLog.showErrorLog("", "getEffective:" + item.getEffective());
 				if (s>0) {
-					if (sun == 0) {
+					if (maxMargin == 0) {
 						mLotItem.setLocation(item.getLocation());
 						mLotItem.setLatitude(item.getLatitude());
 						mLotItem.setLongitude(item.getLongitude());
-						sun = s;
-					}else if (sun<s) {
+						maxMargin = s;
+					}else if (maxMargin<s) {
 						mLotItem.setLocation(item.getLocation());
 						mLotItem.setLatitude(item.getLatitude());
 						mLotItem.setLongitude(item.getLongitude());
-						sun = s;
+						maxMargin = s;
 					}
 				}
 			}
-			// sun stays 0 only when no point had s > 0, because any accepted s is positive.
-			if (sun == 0) {
+			// maxMargin stays 0 only when no point had s > 0, because any accepted s is positive.
+			if (maxMargin == 0) {
 				mLotItem.setLocation(mItem.getAddress());
 				mLotItem.setLatitude(mItem.getLatitude());
 				mLotItem.setLongitude(mItem.getLongitude());
@@ -362,10 +361,10 @@ public class SignClockLogic {
 			}
 			
 			// Built without '\n' because readLine strips the line end that save wrote.
-			String str = date + ":" + mApplication.getUserInfo().getTeamId() + ":" 
+			String currentSign = date + ":" + mApplication.getUserInfo().getTeamId() + ":" 
 					+ mApplication.getUserInfo().getUserId();
 			
-			if (!TextUtils.isEmpty(Sign) && !Sign.equals(str)) {
+			if (!TextUtils.isEmpty(Sign) && !Sign.equals(currentSign)) {
 				isSign = false;
 			}
 		} catch (FileNotFoundException fnfE) {
